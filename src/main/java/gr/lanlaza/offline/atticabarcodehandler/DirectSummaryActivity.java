@@ -224,6 +224,8 @@ public class DirectSummaryActivity extends AppCompatActivity {
                                 totPassPrev = totPassPrev + Integer.parseInt(main.getDirectSummaries().get(i).getCategoryPrevCheckIn());
                                 totPassCurr = totPassCurr + Integer.parseInt(main.getDirectSummaries().get(i).getCategoryCurrCheckIn());
                             }
+                            totalPassengersPrevCheckIn.setText(""+totPassPrev);
+                            totalPassengersCurrCheckIn.setText(""+totPassCurr);
                             // Calculate total of Small Vehicle Categories
                             if (main.getDirectSummaries().get(i).getCategoryGroup().equals("1")) {
                                 totSmallVehPrev = totSmallVehPrev + Integer.parseInt(main.getDirectSummaries().get(i).getCategoryPrevCheckIn());
@@ -358,6 +360,7 @@ public class DirectSummaryActivity extends AppCompatActivity {
                                 bussesPrevCheckIn.setText("");
                                 camperMiniBusPrevCheckIn.setText("");
                                 trailersCaravanPrevCheckIn.setText("");
+                                totalPassengersPrevCheckIn.setText("");
                                 totalSmallVehiclesPrevCheckIn.setText("");
                                 totalBigVehiclesPrevCheckIn.setText("");
                                 othersPrepaidServicesPrevCheckIn.setText("");

@@ -580,9 +580,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             if (i == 0) returnWrongMessage += " Port";
                         }
                         //Check Vessel
-                        String ticVel = main.getDirectVesselsMapBarNumber().get(vesselInt);
+                        String ticVel = main.getVesselById(vesselInt).getTicketBarcode();
                         if ((ticVel.equalsIgnoreCase(""))) ticVel = "";
-                        String setVel = main.getDirectVesselsMapBarNumber().get(dep.get(i).getVesselId());
+                        String setVel = main.getVesselById(dep.get(i).getVesselId()).getTicketBarcode();
                         if (setVel.equalsIgnoreCase("")) setVel = "";
                         Log.i("@ticChar-@setChar", ticVel + " - " + setVel);
                         if ((ticVel.equals(setVel))) {

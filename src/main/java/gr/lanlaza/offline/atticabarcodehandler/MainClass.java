@@ -808,9 +808,9 @@ public class MainClass {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
             departDate = dateFormat.parse(departDateTime);
-            currentDate = new Date();
+            currentDate = dateFormat.parse(dateFormat.format(new Date()));
 
-            differenceInDays = (departDate.getTime() - currentDate.getTime()) / (1000 * 60 * 60 * 24);
+            differenceInDays = Math.round((departDate.getTime() - currentDate.getTime()) / (1000 * 60 * 60 * 24.0));
             Log.i("MC_checkBasketRoute:--", "Difference in days:" + differenceInDays);
 
         } catch (ParseException e) {
@@ -1458,7 +1458,7 @@ public class MainClass {
 
         final RoutesStorage[] routeWrapper = new RoutesStorage[1];
         for (RoutesStorage r : routesList) {
-            if (r.getRouteID() == routeID) {
+            if (r.getId() == itinID && r.getRouteID() == routeID) {
                 routeWrapper[0] = r;
                 break;
             }

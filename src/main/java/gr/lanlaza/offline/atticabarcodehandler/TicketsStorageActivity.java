@@ -544,20 +544,19 @@ Button backButton;
             // Parse the value2 into a Date object without considering the time
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             // Only "dd/MM/yyyy" is parsed, so the time part is ignored and the date means local
-            // midnight. The division truncates toward zero. For example, at 10:00 today a date two
-            // days ahead gives 38 h, which is 1 day; yesterday gives -34 h, which is -1. A parse
-            // failure is rethrown unchecked, so the JSONException catch in changeBasketRoute does
-            // not catch it.
+            // midnight. Both dates are midnights, so the difference counts whole calendar days. A
+            // parse failure is rethrown unchecked, so the JSONException catch in changeBasketRoute
+            // does not catch it.
             Date dateValue2 = dateFormat.parse(value2);
 
-            // Get the current date
-            Date currentDate = new Date();
+            // Get the current date, at midnight
+            Date currentDate = dateFormat.parse(dateFormat.format(new Date()));
 
             // Calculate the difference between dateValue2 and currentDate
             long diff = dateValue2.getTime() - currentDate.getTime();
 
             // Convert the difference from milliseconds to days
-            DateDifference = diff / (1000 * 60 * 60 * 24);
+            DateDifference = Math.round(diff / (1000 * 60 * 60 * 24.0));
             Log.i("MC_checkBasketRoute:--","Difference in days:"+DateDifference);
         }  catch (ParseException e) {
             throw new RuntimeException(e);
