@@ -1453,6 +1453,8 @@ public class MainClass {
 
     public void sendTicketsBasket_CheckIN(Context context, Integer itinID, Integer routeID) {
 
+        // The basket may have been stored after the routes were last read (scan screen's badge).
+        getDirectModeLocalStorageRoutes();
         ArrayList<RoutesStorage> routesList = getDirectLocalStorageRoutes();
         Log.i("sendTickets_CheckIN:--", "Routes Size:" + String.valueOf(routesList.size()));
 

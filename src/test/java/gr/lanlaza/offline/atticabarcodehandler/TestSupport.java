@@ -1,0 +1,118 @@
+package gr.lanlaza.offline.atticabarcodehandler;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Shared by the job tests: the stand-in server from stubs/, waiting for the app's background work,
+ * the dialogs it shows, and ticket codes composed the way the scan screens decode them.
+ */
+final class TestSupport {
+
+    static final String USER = "crew";
+    static final String PASSWORD = "crew123";
+
+    private TestSupport() {
+    }
+
+    /** The stand-in server on a free port of 127.0.0.1, with the seed of stubs/. */
+    static StubServer startServer() throws Exception {
+        return StubServer.start(0, Paths.get("stubs", "seed.json"));
+    }
+
+    /** Runs the main looper, letting background threads work, until the condition holds. */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** Waits until an alert dialog is showing and gives its title and message. */
+    static String awaitAlert() {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return alertText(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    static String alertText(AlertDialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return shadowOf(dialog).getTitle() + "\n" + (message == null ? "" : message.getText());
+    }
+
+    /** Dismisses every dialog left showing, so the next awaitAlert sees a new one. */
+    static void closeDialogs() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.dismiss();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+    }
+
+    /** Builds the activity the given one started last, through its Intent. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    // The characters the scan screens decode: day 1-9, 10 "0", 11.. "A"..; month likewise; year as
+    // year - 2000 in the same code; hour 0-9 digits, 10.. "A"..
+    static char dayChar(int n) {
+        return n < 10 ? (char) ('0' + n) : n == 10 ? '0' : (char) ('A' + n - 11);
+    }
+
+    static char hourChar(int h) {
+        return h < 10 ? (char) ('0' + h) : (char) ('A' + h - 10);
+    }
+
+    /** The 22-character layout: vessel, category, date and time, from, to, series, 9-digit number. */
+    static String code22(String vessel, String category, LocalDate date, String hhmm, String from, String to,
+                         String series, int number) {
+        return vessel + category + dateTime(date, hhmm) + from + to + series + String.format("%09d", number);
+    }
+
+    /** The 25-character layout: 2 free, series, 8-digit number, 2-char vessel, date and time, from, to, category, 1 free. */
+    static String code25(String vessel, String category, LocalDate date, String hhmm, String from, String to,
+                         String series, int number) {
+        return "00" + series + String.format("%08d", number) + String.format("%-2s", vessel) + dateTime(date, hhmm)
+                + from + to + category + "0";
+    }
+
+    private static String dateTime(LocalDate d, String hhmm) {
+        return "" + dayChar(d.getDayOfMonth()) + dayChar(d.getMonthValue()) + dayChar(d.getYear() - 2000)
+                + hourChar(Integer.parseInt(hhmm.substring(0, 2))) + hhmm.substring(3, 5);
+    }
+}
