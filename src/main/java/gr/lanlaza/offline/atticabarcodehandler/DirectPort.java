@@ -43,14 +43,4 @@ public class DirectPort {
     public void setDescription(String description) {
         this.description = description;
     }
-
-    //toString
-    @Override
-    public String toString() {
-        return "DirectPort{" +
-                "id=" + id +
-                ",portCode='" + portCode + '\'' +
-                ",portDescr='" + description + '\'' +
-                '}';
-    }
 }

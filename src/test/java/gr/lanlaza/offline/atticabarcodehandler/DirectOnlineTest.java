@@ -207,6 +207,10 @@ public class DirectOnlineTest {
     public void scanRefusalsOfTheCodeAtEachLevel() {
         DirectMainActivity scan = scanScreen(0);
         assertEquals("Error\nWrong Input", scan(scan, "S1234567"));
+        // a COVID certificate, with the settings' COVID procedures off
+        ((EditText) scan.findViewById(R.id.barcodeValue)).setText("HC1:6BFOXN%TS3DH0YOJ58S\n");
+        idleUntil(() -> scan.findViewById(R.id.covid19section).getVisibility() == View.VISIBLE);
+        assertEquals("BarCode Value is not Ticket", text(scan, R.id.covid19InfoText));
         assertEquals("Error\nVessel Not Found\nVessel Code: Z\nTicket Length: 22",
                 scan(scan, code22("Z", "E", TODAY, "07:30", "PI", "MK", "A", 1001)));
         assertEquals("Error\nPort Not Found\nPort Code: XX\nTicket Length: 25",

@@ -216,6 +216,17 @@ public class VesselModeTest {
         assertEquals("G Check-in OK", scan(main(again), ticket("E", today, "07:30", "PI", "MK", "A", 1001)));
     }
 
+    /** A COVID certificate scanned instead of a ticket: the COVID area replaces the ticket result. */
+    @Test
+    public void covidCertificateShowsCovidArea() {
+        MainActivity a = main(settings(0, 0, 1));
+        assertEquals("G Check-in OK", scan(a, ticket("E", today, "07:30", "PI", "MK", "A", 1001)));
+        ((TextView) a.findViewById(R.id.barcodeValue)).setText("HC1:6BFOXN%TS3DH0YOJ58S\n");
+        TestSupport.idleUntil(() -> a.covid19section.getVisibility() == View.VISIBLE);
+        assertEquals("Nothing Found", a.covid19InfoText.getText().toString());
+        assertEquals(View.GONE, a.statusLayout.getVisibility());
+    }
+
     // ---- the user's path ----
 
     /** Mode screen, "Vessel", continue online: the settings screen (no ship-service URL stored yet). */
