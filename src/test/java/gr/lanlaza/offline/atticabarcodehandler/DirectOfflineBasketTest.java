@@ -3,6 +3,7 @@ package gr.lanlaza.offline.atticabarcodehandler;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.code22;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.idleUntil;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.next;
+import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.progressShowing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -476,15 +477,6 @@ public class DirectOfflineBasketTest {
             }
         }
         return null;
-    }
-
-    private static boolean progressShowing() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof android.app.ProgressDialog) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void press(AlertDialog dialog) {

@@ -7,6 +7,7 @@ import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.code22;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.code25;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.idleUntil;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.next;
+import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.shownAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import stubserver.StubServer;
@@ -430,17 +428,6 @@ public class DirectOnlineTest {
     }
 
     // ---- what shows ----
-
-    /** The last message dialog showing (a ProgressDialog is an AlertDialog too), or null. */
-    private static AlertDialog shownAlert() {
-        AlertDialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
-                found = (AlertDialog) d;
-            }
-        }
-        return found;
-    }
 
     private static boolean alertShowing() {
         return shownAlert() != null;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -56,11 +57,25 @@ final class TestSupport {
         }
     }
 
-    /** Waits until an alert dialog is showing and gives its title and message. */
-    static String awaitAlert() {
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return alertText(ShadowAlertDialog.getLatestAlertDialog());
+    /** The last message dialog showing (a ProgressDialog is an AlertDialog too), or null. */
+    static AlertDialog shownAlert() {
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+                found = (AlertDialog) d;
+            }
+        }
+        return found;
+    }
+
+    /** Whether a progress dialog, shown while the app works in the background, is up. */
+    static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static String alertText(AlertDialog dialog) {

@@ -1,12 +1,12 @@
 package gr.lanlaza.offline.atticabarcodehandler;
 
+import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.progressShowing;
+import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.shownAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import stubserver.StubServer;
@@ -61,7 +60,7 @@ public class VesselModeTest {
         s.findViewById(R.id.enableScannerHttpReqURL).performClick();
         assertTrue(url.isEnabled() && s.barcodeRadio.getChildAt(0).isEnabled());
         s.findViewById(R.id.saveButton).performClick();
-        assertEquals("Error\nPlease provide the Internal WS URL", TestSupport.alertText(alert()));
+        assertEquals("Error\nPlease provide the Internal WS URL", TestSupport.alertText(shownAlert()));
         TestSupport.closeDialogs();
 
         url.setText("127.0.0.1:" + server.port());
@@ -90,7 +89,7 @@ public class VesselModeTest {
         MainActivity a = main(settings(0, 0, 1));
         String a1001 = ticket("E", today, "07:30", "PI", "MK", "A", 1001);
         a.barcodeValue.setText(a1001);
-        assertFalse("no terminator, no decode", busy());
+        assertFalse("no terminator, no decode", progressShowing());
 
         assertEquals("G Check-in OK", scan(a, a1001));
         assertEquals(92, lastTone());
@@ -201,8 +200,8 @@ public class VesselModeTest {
         s.findViewById(R.id.enableScannerHttpReqURL).performClick();
         ((TextView) s.findViewById(R.id.httpReq)).setText("127.0.0.1:" + port);
         s.findViewById(R.id.saveButton).performClick();
-        TestSupport.idleUntil(() -> alert() != null);
-        assertEquals("Error\nCommunication error with the Local Server", TestSupport.alertText(alert()));
+        TestSupport.idleUntil(() -> shownAlert() != null);
+        assertEquals("Error\nCommunication error with the Local Server", TestSupport.alertText(shownAlert()));
         TestSupport.closeDialogs();
         MainActivity a = main(s);
         assertEquals("Error\nNo Departures Found", scan(a, ticket("E", today, "07:30", "PI", "MK", "A", 1001)));
@@ -211,7 +210,7 @@ public class VesselModeTest {
         a.findViewById(R.id.settingsIcon).performClick();
         SettingsActivity again = TestSupport.next(a, SettingsActivity.class);
         again.findViewById(R.id.refreshButton).performClick();
-        TestSupport.idleUntil(() -> !busy() && again.primary_Date.length() > 0);
+        TestSupport.idleUntil(() -> !progressShowing() && again.primary_Date.length() > 0);
         assertEquals(DMY.format(today) + " 07:30", row(again.primary_Date, again.primary_Time));
         assertEquals("G Check-in OK", scan(main(again), ticket("E", today, "07:30", "PI", "MK", "A", 1001)));
     }
@@ -250,7 +249,7 @@ public class VesselModeTest {
         s.ignoreRadio.getChildAt(ignore).performClick();
         s.barcodeRadio.getChildAt(barcode).performClick();
         s.findViewById(R.id.saveButton).performClick();
-        TestSupport.idleUntil(() -> !busy() && s.primary_Date.length() > 0);
+        TestSupport.idleUntil(() -> !progressShowing() && s.primary_Date.length() > 0);
         return s;
     }
 
@@ -304,7 +303,7 @@ public class VesselModeTest {
     private static String checkOut(MainActivity a) {
         TestSupport.closeDialogs();
         a.checkOutButton.performClick();
-        AlertDialog confirm = alert();
+        AlertDialog confirm = shownAlert();
         assertEquals("Are you sure?", TestSupport.alertText(confirm).trim());
         a.statusText.setText("");
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -312,9 +311,9 @@ public class VesselModeTest {
     }
 
     private static String result(MainActivity a) {
-        TestSupport.idleUntil(() -> !busy() && (alert() != null || a.statusText.length() > 0));
-        if (alert() != null) {
-            return TestSupport.alertText(alert());
+        TestSupport.idleUntil(() -> !progressShowing() && (shownAlert() != null || a.statusText.length() > 0));
+        if (shownAlert() != null) {
+            return TestSupport.alertText(shownAlert());
         }
         int c = ((ColorDrawable) a.statusText.getBackground()).getColor();
         String colour = c == a.getResources().getColor(R.color.successcolor) ? "G"
@@ -332,23 +331,5 @@ public class VesselModeTest {
 
     private static int lastTone() {
         return ShadowToneGenerator.getPlayedTones().get(ShadowToneGenerator.getPlayedTones().size() - 1).type();
-    }
-
-    private static boolean busy() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static AlertDialog alert() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
     }
 }
