@@ -401,6 +401,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private void findResponseStatus(String text) {
         Log.i("findResponseStatus","Find Response Status from Text: " + text);
+        // A long scan ending in Enter comes here from both text watcher callbacks: one
+        // classification at a time, so no progress dialog is left behind in pd.
+        if (pd != null && pd.isShowing()) return;
         new MyAsyncTask().execute(text);
     }
 

@@ -2,11 +2,14 @@ package gr.lanlaza.offline.atticabarcodehandler;
 
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.PASSWORD;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.USER;
+import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.base45;
+import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.certificate;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.closeDialogs;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.code22;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.code25;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.idleUntil;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.next;
+import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.scanCertificate;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.shownAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -29,6 +33,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
@@ -56,6 +62,7 @@ public class DirectOnlineTest {
     private static final String DM = TODAY.format(DateTimeFormatter.ofPattern("dd/MM"));
     private static final String DMY = TODAY.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     private static final String YMD = TODAY.toString();
+    private static final DateTimeFormatter DMY_HM = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
 
     private StubServer server;
 
@@ -202,13 +209,12 @@ public class DirectOnlineTest {
     }
 
     @Test
-    public void scanRefusalsOfTheCodeAtEachLevel() {
+    public void scanRefusalsOfTheCodeAtEachLevel() throws Exception {
         DirectMainActivity scan = scanScreen(0);
         assertEquals("Error\nWrong Input", scan(scan, "S1234567"));
         // a COVID certificate, with the settings' COVID procedures off
-        ((EditText) scan.findViewById(R.id.barcodeValue)).setText("HC1:6BFOXN%TS3DH0YOJ58S\n");
-        idleUntil(() -> scan.findViewById(R.id.covid19section).getVisibility() == View.VISIBLE);
-        assertEquals("BarCode Value is not Ticket", text(scan, R.id.covid19InfoText));
+        assertEquals("covid19checksettings white -\nBarCode Value is not Ticket",
+                scanCertificate(scan, certificate("v", "dt", YMD)));
         assertEquals("Error\nVessel Not Found\nVessel Code: Z\nTicket Length: 22",
                 scan(scan, code22("Z", "E", TODAY, "07:30", "PI", "MK", "A", 1001)));
         assertEquals("Error\nPort Not Found\nPort Code: XX\nTicket Length: 25",
@@ -227,6 +233,27 @@ public class DirectOnlineTest {
         // UTS CHECK leaves the decision to the service
         ignoreLevel(scan, 2);
         assertEquals("Ticket of another vessel (WRN)", scan(scan, code25("WR", "E", TODAY, "08:00", "PI", "SY", "A", 1007)));
+    }
+
+    /** COVID procedures on: certificates fill the COVID area; a ticket after them checks in as usual. */
+    @Test
+    public void covidCertificatesShowTheirStatusWithCovidProceduresOn() throws Exception {
+        DirectMainActivity scan = proceed(continueOnline(setUp("SBR", true)), 0);
+        assertEquals(View.INVISIBLE, scan.findViewById(R.id.covid19section).getVisibility());
+        assertEquals("covid19validgreen covidgreencolor 92\nEleni Papadopoulou\nValidFrom: " + DMY,
+                scanCertificate(scan, certificate("v", "dt", YMD)));
+        String sampled = TODAY.minusDays(4) + "T08:00:00Z";
+        String from = OffsetDateTime.parse(sampled).atZoneSameInstant(ZoneId.systemDefault()).format(DMY_HM);
+        String to = OffsetDateTime.parse(sampled).plusHours(72).atZoneSameInstant(ZoneId.systemDefault()).format(DMY_HM);
+        assertEquals("covid19invalid covidredcolor 44\nEleni Papadopoulou\nValidFrom: " + from + "\nValidTo: " + to,
+                scanCertificate(scan, certificate("t", "sc", sampled)));
+        String recovered = TODAY.minusDays(10) + "";
+        assertEquals("covid19validyellow covidyellowcolor 92\nEleni Papadopoulou\nValidFrom: "
+                        + TODAY.minusDays(10).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "\nValidTo: " + DMY,
+                scanCertificate(scan, certificate("r", "df", recovered, "du", YMD)));
+        assertEquals("- white -\nNothing Found", scanCertificate(scan, "HC1:" + base45(new byte[60])));
+        assertEquals("Check-in OK", scan(scan, code22("S", "E", TODAY, "07:30", "PI", "MK", "A", 1001)));
+        assertEquals(View.INVISIBLE, scan.findViewById(R.id.covid19section).getVisibility());
     }
 
     @Test
@@ -359,10 +386,15 @@ public class DirectOnlineTest {
     }
 
     private VesselORDirectModeActivity setUp(String vessel) {
+        return setUp(vessel, false);
+    }
+
+    private VesselORDirectModeActivity setUp(String vessel, boolean covidProcedures) {
         VesselORDirectModeActivity first = Robolectric.buildActivity(VesselORDirectModeActivity.class).setup().get();
         first.findViewById(R.id.checkVesselDirectRadio_Choice0).performClick();
         DirectSettingsActivity settings = openSettings(first);
         fill(settings, vessel, USER, PASSWORD);
+        ((CheckBox) settings.findViewById(R.id.covidProcedures)).setChecked(covidProcedures);
         return saved(settings);
     }
 

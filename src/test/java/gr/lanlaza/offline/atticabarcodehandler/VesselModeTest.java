@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ public class VesselModeTest {
 
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+    private static final DateTimeFormatter DMY_HM = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
 
     private StubServer server;
     private final LocalDate today = LocalDate.now();
@@ -215,15 +217,33 @@ public class VesselModeTest {
         assertEquals("G Check-in OK", scan(main(again), ticket("E", today, "07:30", "PI", "MK", "A", 1001)));
     }
 
-    /** A COVID certificate scanned instead of a ticket: the COVID area replaces the ticket result. */
+    /** COVID certificates scanned instead of a ticket: the COVID area replaces the ticket result. */
     @Test
-    public void covidCertificateShowsCovidArea() {
+    public void covidCertificatesShowTheirStatus() throws Exception {
         MainActivity a = main(settings(0, 0, 1));
         assertEquals("G Check-in OK", scan(a, ticket("E", today, "07:30", "PI", "MK", "A", 1001)));
-        ((TextView) a.findViewById(R.id.barcodeValue)).setText("HC1:6BFOXN%TS3DH0YOJ58S\n");
-        TestSupport.idleUntil(() -> a.covid19section.getVisibility() == View.VISIBLE);
-        assertEquals("Nothing Found", a.covid19InfoText.getText().toString());
+        String vaccinated = DMY.format(today.minusDays(30));
+        assertEquals("covid19validgreen covidgreencolor 92\nEleni Papadopoulou\nValidFrom: " + vaccinated,
+                TestSupport.scanCertificate(a, TestSupport.certificate("v", "dt", ISO.format(today.minusDays(30)))));
         assertEquals(View.GONE, a.statusLayout.getVisibility());
+        ZonedDateTime sampled = ZonedDateTime.now().minusHours(2).withSecond(0).withNano(0);
+        assertEquals("covid19validyellow covidyellowcolor 92\nEleni Papadopoulou\nValidFrom: " + DMY_HM.format(sampled)
+                        + "\nValidTo: " + DMY_HM.format(sampled.plusHours(72)),
+                TestSupport.scanCertificate(a, TestSupport.certificate("t", "sc", sampled.toOffsetDateTime().toString())));
+        assertEquals("covid19invalid covidredcolor 44\nEleni Papadopoulou\nValidFrom: " + DMY.format(today.minusDays(200))
+                        + "\nValidTo: " + DMY.format(today.minusDays(20)),
+                TestSupport.scanCertificate(a, TestSupport.certificate("r", "df", ISO.format(today.minusDays(200)),
+                        "du", ISO.format(today.minusDays(20)))));
+        assertEquals("- white -\nNothing Found", TestSupport.scanCertificate(a, "HC1:" + TestSupport.base45(new byte[60])));
+    }
+
+    /** A ticket after a certificate: checked in as usual, with the COVID area hidden again. */
+    @Test
+    public void ticketAfterCertificateChecksIn() throws Exception {
+        MainActivity a = main(settings(0, 0, 1));
+        TestSupport.scanCertificate(a, TestSupport.certificate("v", "dt", ISO.format(today)));
+        assertEquals("G Check-in OK", scan(a, ticket("E", today, "07:30", "PI", "MK", "A", 1001)));
+        assertEquals(View.INVISIBLE, a.covid19section.getVisibility());
     }
 
     // ---- the user's path ----
