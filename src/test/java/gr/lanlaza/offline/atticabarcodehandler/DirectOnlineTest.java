@@ -247,10 +247,10 @@ public class DirectOnlineTest {
         String to = OffsetDateTime.parse(sampled).plusHours(72).atZoneSameInstant(ZoneId.systemDefault()).format(DMY_HM);
         assertEquals("covid19invalid covidredcolor 44\nEleni Papadopoulou\nValidFrom: " + from + "\nValidTo: " + to,
                 scanCertificate(scan, certificate("t", "sc", sampled)));
-        String recovered = TODAY.minusDays(10) + "";
+        LocalDate recovered = TODAY.minusDays(10);
         assertEquals("covid19validyellow covidyellowcolor 92\nEleni Papadopoulou\nValidFrom: "
-                        + TODAY.minusDays(10).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "\nValidTo: " + DMY,
-                scanCertificate(scan, certificate("r", "df", recovered, "du", YMD)));
+                        + recovered.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "\nValidTo: " + DMY,
+                scanCertificate(scan, certificate("r", "df", recovered.toString(), "du", YMD)));
         assertEquals("- white -\nNothing Found", scanCertificate(scan, "HC1:" + base45(new byte[60])));
         assertEquals("Check-in OK", scan(scan, code22("S", "E", TODAY, "07:30", "PI", "MK", "A", 1001)));
         assertEquals(View.INVISIBLE, scan.findViewById(R.id.covid19section).getVisibility());
