@@ -2,7 +2,8 @@
  * Stand-in for the maker's library gr.lanlaza.greenPass, which can't be had here. It classifies a
  * scanned text:
  * - an EU digital COVID certificate ("HC1:", then base45, zlib, a COSE_Sign1 and a CBOR payload
- *   holding the certificate under -260 / 1) is read and judged by its dates;
+ *   holding the certificate under -260 / 1) is read and judged: a vaccination by its doses, a
+ *   test by its result and sample time, a recovery by its dates;
  * - a declaration link is INVALID, as checking it needs the government's server;
  * - any other text is a TICKET.
  * It checks no signature: the trust list of signing keys comes from a server that can't be had.
@@ -28,6 +29,7 @@ import java.util.zip.Inflater;
 public class Covid {
     private static final String BASE45 = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:";
     private static final int TEST_VALID_HOURS = 72;
+    private static final String NOT_DETECTED = "260415000";
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
 
@@ -46,19 +48,25 @@ public class Covid {
         }
     }
 
-    /** A vaccination is GREEN from its date; a test is valid 72 hours from its sample, a recovery from df to du. */
+    /**
+     * A vaccination is GREEN once its dose number reaches the series' doses; a test is valid when
+     * not detected, for 72 hours from its sample; a recovery from df to du.
+     */
     private static CovidPassResponse judge(JsonNode cert) {
         JsonNode nam = cert.path("nam");
         String fullName = (nam.path("gn").asText() + " " + nam.path("fn").asText()).trim();
         if (cert.has("v")) {
-            LocalDate dt = LocalDate.parse(cert.get("v").get(0).get("dt").asText());
-            return new CovidPassResponse(CovidStatusEnum.GREEN, fullName, DATE.format(dt), "");
+            JsonNode v = cert.get("v").get(0);
+            LocalDate dt = LocalDate.parse(v.get("dt").asText());
+            boolean complete = v.get("dn").asInt() >= v.get("sd").asInt();
+            return new CovidPassResponse(complete ? CovidStatusEnum.GREEN : CovidStatusEnum.RED, fullName, DATE.format(dt), "");
         }
         if (cert.has("t")) {
-            Instant from = OffsetDateTime.parse(cert.get("t").get(0).get("sc").asText()).toInstant();
+            JsonNode t = cert.get("t").get(0);
+            Instant from = OffsetDateTime.parse(t.get("sc").asText()).toInstant();
             Instant to = from.plus(TEST_VALID_HOURS, ChronoUnit.HOURS);
             Instant now = Instant.now();
-            boolean valid = !now.isBefore(from) && now.isBefore(to);
+            boolean valid = !now.isBefore(from) && now.isBefore(to) && NOT_DETECTED.equals(t.get("tr").asText());
             return new CovidPassResponse(valid ? CovidStatusEnum.YELLOW : CovidStatusEnum.RED, fullName,
                     DATE_TIME.format(from.atZone(ZoneId.systemDefault())), DATE_TIME.format(to.atZone(ZoneId.systemDefault())));
         }

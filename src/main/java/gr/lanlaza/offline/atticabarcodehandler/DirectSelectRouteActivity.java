@@ -87,6 +87,7 @@ public class DirectSelectRouteActivity extends AppCompatActivity implements Adap
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView <?> parentView, View selectedItemView, int position, long id) {
+                DirectSelectRouteActivity.this.onItemSelected(parentView, selectedItemView, position, id);
                 Log.i("DirectSelectRouteAct:--","Position:"+ position);
                 Log.i("DirectSelectRouteAct:--","Date:"+ main.getDirectItineraries().get(position).getDepartTime());
 

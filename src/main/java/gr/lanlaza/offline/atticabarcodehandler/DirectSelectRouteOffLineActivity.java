@@ -156,6 +156,7 @@ public class DirectSelectRouteOffLineActivity extends AppCompatActivity implemen
         };
         portsAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
         spinnerPortsField.setAdapter(portsAdapter);
+        spinnerPortsField.setOnItemSelectedListener(this);
     }
     /**
      * Returns "CODE - Description" strings sorted by description, ignoring case. On a read or JSON

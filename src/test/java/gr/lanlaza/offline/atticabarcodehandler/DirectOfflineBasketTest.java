@@ -14,6 +14,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
@@ -89,6 +91,8 @@ public class DirectOfflineBasketTest {
         assertEquals(TOMORROW, day(picker.getDatePicker().getMaxDate()));
         assertEquals(DMY.format(TOMORROW) + " 18:05", dateField(screen).getText().toString());
         DirectMainActivity scan = proceed(screen, PI, TODAY, 7, 30);
+        assertEquals(Color.rgb(125, 153, 212),
+                ((ColorDrawable) ports.getAdapter().getDropDownView(PI, null, new android.widget.FrameLayout(screen)).getBackground()).getColor());
         assertEquals("Trip: Connection OFF-LINE", text(scan, R.id.tripDetails));
         assertEquals("Check-IN Port: " + DMY.format(TODAY) + " 07:30 PIRAEUS",
                 text(scan, R.id.portDetails));

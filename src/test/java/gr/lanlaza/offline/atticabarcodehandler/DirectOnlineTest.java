@@ -126,6 +126,8 @@ public class DirectOnlineTest {
         assertEquals(DM + "  17:00   [MYKONOS-PIRAEUS]  -->  MYKONOS", rows.getItem(3));
         assertTrue(rows.isEnabled(0));
         DirectMainActivity scan = proceed(routes, 1);
+        assertEquals(Color.rgb(125, 153, 212),
+                ((ColorDrawable) rows.getDropDownView(1, null, new android.widget.FrameLayout(routes)).getBackground()).getColor());
         assertEquals("Trip: PIRAEUS-MYKONOS", text(scan, R.id.tripDetails));
         assertEquals("Check-IN Port: " + DMY + " 10:15 SYROS", text(scan, R.id.portDetails));
         Spinner destinations = scan.findViewById(R.id.destinatioValue);
@@ -148,9 +150,9 @@ public class DirectOnlineTest {
         fill(settings, "WRN", USER, PASSWORD);
         VesselORDirectModeActivity wrn = saved(settings);
         rows = (ArrayAdapter<?>) ((Spinner) continueOnline(wrn).findViewById(R.id.routeSpinner)).getAdapter();
-        assertEquals(1, rows.getCount());
-        assertFalse(rows.isEnabled(0));
-        View row = rows.getDropDownView(0, null, new android.widget.FrameLayout(wrn));
+        assertEquals(2, rows.getCount());
+        assertFalse(rows.isEnabled(1));
+        View row = rows.getDropDownView(1, null, new android.widget.FrameLayout(wrn));
         assertEquals(Color.GRAY, ((ColorDrawable) row.getBackground()).getColor());
 
         server.stop();
@@ -214,7 +216,7 @@ public class DirectOnlineTest {
         assertEquals("Error\nWrong Input", scan(scan, "S1234567"));
         // a COVID certificate, with the settings' COVID procedures off
         assertEquals("covid19checksettings white -\nBarCode Value is not Ticket",
-                scanCertificate(scan, certificate("v", "dt", YMD)));
+                scanCertificate(scan, certificate("v", "dt", YMD, "dn", "2", "sd", "2")));
         assertEquals("Error\nVessel Not Found\nVessel Code: Z\nTicket Length: 22",
                 scan(scan, code22("Z", "E", TODAY, "07:30", "PI", "MK", "A", 1001)));
         assertEquals("Error\nPort Not Found\nPort Code: XX\nTicket Length: 25",
@@ -241,12 +243,12 @@ public class DirectOnlineTest {
         DirectMainActivity scan = proceed(continueOnline(setUp("SBR", true)), 0);
         assertEquals(View.INVISIBLE, scan.findViewById(R.id.covid19section).getVisibility());
         assertEquals("covid19validgreen covidgreencolor 92\nEleni Papadopoulou\nValidFrom: " + DMY,
-                scanCertificate(scan, certificate("v", "dt", YMD)));
+                scanCertificate(scan, certificate("v", "dt", YMD, "dn", "2", "sd", "2")));
         String sampled = TODAY.minusDays(4) + "T08:00:00Z";
         String from = OffsetDateTime.parse(sampled).atZoneSameInstant(ZoneId.systemDefault()).format(DMY_HM);
         String to = OffsetDateTime.parse(sampled).plusHours(72).atZoneSameInstant(ZoneId.systemDefault()).format(DMY_HM);
         assertEquals("covid19invalid covidredcolor 44\nEleni Papadopoulou\nValidFrom: " + from + "\nValidTo: " + to,
-                scanCertificate(scan, certificate("t", "sc", sampled)));
+                scanCertificate(scan, certificate("t", "sc", sampled, "tr", "260415000")));
         LocalDate recovered = TODAY.minusDays(10);
         assertEquals("covid19validyellow covidyellowcolor 92\nEleni Papadopoulou\nValidFrom: "
                         + recovered.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "\nValidTo: " + DMY,

@@ -224,12 +224,12 @@ public class VesselModeTest {
         assertEquals("G Check-in OK", scan(a, ticket("E", today, "07:30", "PI", "MK", "A", 1001)));
         String vaccinated = DMY.format(today.minusDays(30));
         assertEquals("covid19validgreen covidgreencolor 92\nEleni Papadopoulou\nValidFrom: " + vaccinated,
-                TestSupport.scanCertificate(a, TestSupport.certificate("v", "dt", ISO.format(today.minusDays(30)))));
+                TestSupport.scanCertificate(a, TestSupport.certificate("v", "dt", ISO.format(today.minusDays(30)), "dn", "2", "sd", "2")));
         assertEquals(View.GONE, a.statusLayout.getVisibility());
         ZonedDateTime sampled = ZonedDateTime.now().minusHours(2).withSecond(0).withNano(0);
         assertEquals("covid19validyellow covidyellowcolor 92\nEleni Papadopoulou\nValidFrom: " + DMY_HM.format(sampled)
                         + "\nValidTo: " + DMY_HM.format(sampled.plusHours(72)),
-                TestSupport.scanCertificate(a, TestSupport.certificate("t", "sc", sampled.toOffsetDateTime().toString())));
+                TestSupport.scanCertificate(a, TestSupport.certificate("t", "sc", sampled.toOffsetDateTime().toString(), "tr", "260415000")));
         assertEquals("covid19invalid covidredcolor 44\nEleni Papadopoulou\nValidFrom: " + DMY.format(today.minusDays(200))
                         + "\nValidTo: " + DMY.format(today.minusDays(20)),
                 TestSupport.scanCertificate(a, TestSupport.certificate("r", "df", ISO.format(today.minusDays(200)),
@@ -241,7 +241,7 @@ public class VesselModeTest {
     @Test
     public void ticketAfterCertificateChecksIn() throws Exception {
         MainActivity a = main(settings(0, 0, 1));
-        TestSupport.scanCertificate(a, TestSupport.certificate("v", "dt", ISO.format(today)));
+        TestSupport.scanCertificate(a, TestSupport.certificate("v", "dt", ISO.format(today), "dn", "2", "sd", "2"));
         assertEquals("G Check-in OK", scan(a, ticket("E", today, "07:30", "PI", "MK", "A", 1001)));
         assertEquals(View.INVISIBLE, a.covid19section.getVisibility());
     }
