@@ -274,12 +274,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 Log.i("afterTextChanged","afterTextChanged called webservice barcodevalue length = "+length+
                         "    barcodevalue text length = "+getValue(barcodeValue.getText()).length());
 
-                // Texts with this prefix, or longer than 60 characters, are sent for
-                // classification in any barcode mode.
-                if( (barcodeValue.getText().toString()).startsWith("https://dilosi.services.gov.gr/show")  ){
+                // With barcode mode "0", texts with this prefix, or longer than 60 characters, are
+                // sent for classification. Mode "1" waits for the terminator, so a code typed one
+                // character at a time is not classified in part.
+                if( main.getBarcodeRadio().equals("0") && (barcodeValue.getText().toString()).startsWith("https://dilosi.services.gov.gr/show")  ){
                     Log.i("afterTextChanged","afterTextChanged Covid Show 1");
                     showBarcodeValue();
-                }else if (barcodeValue.getText().length() > 60){
+                }else if (main.getBarcodeRadio().equals("0") && barcodeValue.getText().length() > 60){
                     Log.i("afterTextChanged","afterTextChanged Covid Show 2");
                     showBarcodeValue();
                 }
@@ -401,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private void findResponseStatus(String text) {
         Log.i("findResponseStatus","Find Response Status from Text: " + text);
-        // A long scan ending in Enter comes here from both text watcher callbacks: one
+        // With barcode mode "0" a long scan comes here from both afterTextChanged rules: one
         // classification at a time, so no progress dialog is left behind in pd.
         if (pd != null && pd.isShowing()) return;
         new MyAsyncTask().execute(text);
@@ -411,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // The map from MyAsyncTask has a single entry: the scanned text as key and the library's
         // classification as value. If that value is null, value stays null and the method ends in
-        // the catch at the bottom without changing the screen.
+        // the catch at the bottom, which shows an error and enables the field again.
         String key = "";
         CovidPassResponse value = null;
         for (Map.Entry<String, CovidPassResponse> entry : map.entrySet()) {
@@ -421,6 +422,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         }
         try{
+            // The scanned text is taken, so the next scan starts on an empty field whatever the
+            // outcome below.
+            barcodeValue.setText("");
 
             if (value.getCovidStatus().equals(CovidStatusEnum.TICKET)) {
                 Log.i("whatIs","!!! TICKET");
@@ -805,19 +809,30 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             barcodeValue.requestFocus();
         } catch (Exception e) {
             String err = e.getMessage();
+            showErrorDialog(unexpectedErrorFoundStr);
+            barcodeValue.setEnabled(true);
+            barcodeValue.requestFocus();
         }
     }
 
     /**
      * A manual entry has no barcode. Vessel, from-port and dates come from the primary departure,
-     * and the destination comes from the port spinner. The ticket number field must parse as an
-     * int.
+     * and the destination comes from the port spinner. A ticket number that does not parse as an
+     * int is refused as wrong input.
      */
     public void doManualCheckIn(){
         String ticDate;
         if (ticketNumberValue.getText().toString().equals("") || ticketserieNumberValue.getText().toString().equals("")){
             showErrorDialog("Please provide Ticket Series and Number");
         }else{
+            try {
+                Integer.parseInt(ticketNumberValue.getText().toString());
+            } catch (NumberFormatException nfe) {
+                showErrorDialog("Wrong Input");
+                return;
+            }
+            // A manual ticket is checked against the primary departure, whatever the last scan matched.
+            isOptionalDeparture = false;
             Departure priDep;
             priDep = main.getDeparture("PRI");
             SimpleDateFormat ticft = new SimpleDateFormat("yyyy-MM-dd H:m");
@@ -1079,6 +1094,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             imm.showSoftInput(barcodeValue, 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        toneG.release();
     }
 
     /**

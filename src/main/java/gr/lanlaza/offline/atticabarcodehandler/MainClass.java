@@ -494,6 +494,10 @@ public class MainClass {
                     Log.i("getDirectModeVessels--:", "Error: " + jsonErrorDescr);
                     return false;
                 }
+                directVessels.clear();
+                directVesselsMap.clear();
+                directVesselsMapBarCode.clear();
+                directVesselsMapBarNumber.clear();
             }
 
             for (int i = 0; i < jArrayVessels.length(); i++) {
@@ -634,6 +638,7 @@ public class MainClass {
             while ((line = br.readLine()) != null) {
                 jsonContent.append(line);
             }
+            br.close();
             // Convert StringBuilder to JSONArray
             JSONArray jsonArray = new JSONArray(jsonContent.toString());
             return jsonArray.length(); // Return the number of objects
@@ -886,6 +891,7 @@ public class MainClass {
         try {
 
             String dayFlag="";
+            directSelectedItineraryPortsMap.clear();
 
             if ("0".equals(this.getCheckINDateFlagRadio())) {
                 dayFlag = "-".concat(this.getDirectPlusMinusDays());
@@ -980,6 +986,11 @@ public class MainClass {
 
                         Log.i("MC_getDirectModeItinrs:", "DeparturePort:" + oneObject.getString("DeparturePort"));
 
+                        if (!getDirectVesselsMap().containsKey(getDirectVesselCode()) || !getDirectPortsMap().containsKey(oneObject.getString("DeparturePort"))
+                                || !getDirectPortsMap().containsKey(oneObject.getString("LastPort"))) {
+                            jsonErrorDescr = "Vessel or Port Not Found in Local Database";
+                            return;
+                        }
                         int vesselID = getDirectVesselsMap().get(getDirectVesselCode());
                         directItinerary.setVesselId(vesselID);
                         directItinerary.setVesselCode(directVessels.get(vesselID).getVesselCode());
@@ -1033,6 +1044,11 @@ public class MainClass {
 
                         Log.i("MC_getDirectModeItinrs:", "ArrivalPort:" + oneObject.getString("ArrivalPort"));
 
+                        if (!getDirectVesselsMap().containsKey(getDirectVesselCode()) || !getDirectPortsMap().containsKey(oneObject.getString("ArrivalPort"))
+                                || !getDirectPortsMap().containsKey(oneObject.getString("LastPort"))) {
+                            jsonErrorDescr = "Vessel or Port Not Found in Local Database";
+                            return;
+                        }
                         int vesselID = getDirectVesselsMap().get(getDirectVesselCode());
                         directItinerary.setVesselId(vesselID);
                         directItinerary.setVesselCode(directVessels.get(vesselID).getVesselCode());
@@ -1386,6 +1402,7 @@ public class MainClass {
 
         } catch (Exception e) {
             e.getMessage();
+            directLogTickets = null;
         }
     }
 
@@ -1552,6 +1569,8 @@ public class MainClass {
                         callUTSWSBasket(jSonRequest);
 
                         UTSWSResponse resp = gs.fromJson(getHttpResponse(), UTSWSResponse.class);
+                        // No answer (a status other than 200): the ticket stays in the basket.
+                        if (resp == null) continue;
 
                         if (resp.getErrorCode() != 0) {
                             Log.i("sendTickets_CheckIN:--", "Response Error Code: " + String.valueOf(resp.getErrorCode()));
@@ -1584,6 +1603,7 @@ public class MainClass {
                                     while ((lineLogs = bufferedReader2.readLine()) != null) {
                                         stringBuilderLogs.append(lineLogs);
                                     }
+                                    bufferedReader2.close();
 
                                     JSONArray existingLogsArray = new JSONArray(stringBuilderLogs.toString());
 
@@ -1632,12 +1652,14 @@ public class MainClass {
                                     while ((line = bufferedReader.readLine()) != null) {
                                         stringBuilder.append(line);
                                     }
+                                    bufferedReader.close();
 
                                     Log.i("sendTickets_CheckIN:--", "REMOVE TICKET:" + valueToRemove + " from " + ticketsFileName);
                                     JSONArray jsonArray = new JSONArray(stringBuilder.toString());
                                     for (int ticketCnt = 0; ticketCnt < jsonArray.length(); ticketCnt++) {
                                         if (jsonArray.getJSONObject(ticketCnt).has(fieldToRemove) &&
-                                                jsonArray.getJSONObject(ticketCnt).getString(fieldToRemove).equals(valueToRemove)) {
+                                                jsonArray.getJSONObject(ticketCnt).getString(fieldToRemove).equals(valueToRemove) &&
+                                                jsonArray.getJSONObject(ticketCnt).optString("TicketSeira").equals(ticket.getTicketSeira())) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                 jsonArray.remove(ticketCnt);
                                             }
@@ -1661,7 +1683,7 @@ public class MainClass {
                         Log.i("sendTickets_CheckIN:--", "Interruption:" + e.getMessage());
                         e.printStackTrace();
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
                 runOnUiThread(new Runnable() {

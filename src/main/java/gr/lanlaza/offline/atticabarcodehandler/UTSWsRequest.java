@@ -104,7 +104,7 @@ public class UTSWsRequest {
     public String toString() {
         // A value of 0 prints the departure port and DromolDate. Any other value, including a
         // negative one, prints the destination port and ArrivalDate. Both forms log the value
-        // first.
+        // first and mask the password.
         if (checkINOUT == 0){
             Log.i("DirectMainActivity:--","DMA::: checkINOUT is::"+checkINOUT);
             return "UTSWsRequest{" +
@@ -112,7 +112,7 @@ public class UTSWsRequest {
                     ", ShipCode='" + ShipCode + '\'' +
                     ", DromolDate='" + DromolDate + '\'' +
                     ", UserName='" + UserName + '\'' +
-                    ", Password='" + Password + '\'' +
+                    ", Password='****'" +
                     ", StatusCheckIN=" + StatusCheckIN +
                     ", tickets=" + tickets +
                     '}';
@@ -123,7 +123,7 @@ public class UTSWsRequest {
                     ", ShipCode='" + ShipCode + '\'' +
                     ", ArrivalDate='" + ArrivalDate + '\'' +
                     ", UserName='" + UserName + '\'' +
-                    ", Password='" + Password + '\'' +
+                    ", Password='****'" +
                     ", StatusCheckIN=" + StatusCheckIN +
                     ", tickets=" + tickets +
                     '}';

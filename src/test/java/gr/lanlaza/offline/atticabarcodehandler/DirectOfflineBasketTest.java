@@ -27,8 +27,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -42,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -214,6 +222,45 @@ public class DirectOfflineBasketTest {
         send(again);
         ok("There is no NETWORK \nSend Tickets Procedure cant be executed");
         server = TestSupport.startServer();
+    }
+
+    @Test
+    public void sendKeepsWhatTheServiceDoesNotAnswerForALaterSend() throws Exception {
+        VesselORDirectModeActivity mode = directSettings();
+        online(mode);
+        DirectMainActivity scan = proceed(offline(mode), PI, TODAY, 7, 30);
+        scan(scan, A1001);
+        scan(scan, code22("S", "E", TODAY, "07:30", "PI", "MK", "B", 1001));
+        int port = server.port();
+
+        // The departure found, the service answers the tickets with 503, then is gone: both stay.
+        PausedExecutorService sending = sendUpToTheTickets(basket(scan));
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        failing.start();
+        sending.runAll();
+        ok("Sending Tickets Operation Complete");
+        assertEquals(2, json("local_storage_tickets_0_101.json").length());
+        failing.stop(0);
+        server = StubServer.start(port, Paths.get("stubs", "seed.json"));
+        sending = sendUpToTheTickets(basket(scan));
+        server.stop();
+        sending.runAll();
+        ok("Sending Tickets Operation Complete");
+        assertEquals(2, json("local_storage_tickets_0_101.json").length());
+
+        // Back: A1001 is checked in and leaves; B1001 (same number, unknown) stays and is logged.
+        server = StubServer.start(port, Paths.get("stubs", "seed.json"));
+        send(basket(scan));
+        ok("Sending Tickets Operation Complete");
+        JSONArray tickets = json("local_storage_tickets_0_101.json");
+        assertEquals(1, tickets.length());
+        assertEquals("B", tickets.getJSONObject(0).getString("TicketSeira"));
+        assertEquals("Ticket not found", json("local_storage_logs_0_101.json").getJSONObject(0).getString("RetMsg"));
     }
 
     @Test
@@ -419,6 +466,17 @@ public class DirectOfflineBasketTest {
     private static void send(TicketsStorageActivity basket) {
         basket.findViewById(R.id.sendTickets).performClick();
         ok("send the tickets to check-in?");
+    }
+
+    /** Send, up to where the service has found the departure: the tickets go once the result runs. */
+    private static PausedExecutorService sendUpToTheTickets(TicketsStorageActivity basket) {
+        send(basket);
+        idleUntil(() -> !progressShowing());
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        return held;
     }
 
     private static AlertDialog changeRoute(TicketsStorageActivity basket) {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import stubserver.StubServer;
@@ -95,6 +96,9 @@ public class VesselModeTest {
 
         assertEquals("G Check-in OK", scan(a, a1001));
         assertEquals(92, lastTone());
+        // The request is logged without the password the ship service handed out.
+        String logged = ShadowLog.getLogsForTag("UTSWsRequest = ").get(0).msg;
+        assertTrue(logged, logged.contains("UserName='" + TestSupport.USER + "'") && !logged.contains(TestSupport.PASSWORD));
         assertEquals(View.VISIBLE, a.checkOutButton.getVisibility());
         assertEquals("SEA BREEZE " + DMY.format(today) + " 07:30 A 1001 PIRAEUS  -  MYKONOS",
                 row(a.ticketTripVesselView, a.ticketTripDateTimeView, a.ticketNoView, a.ticketTripView));
@@ -120,10 +124,15 @@ public class VesselModeTest {
     @Test
     public void manualCheckIn() {
         MainActivity a = main(settings(0, 0, 1));
+        assertEquals("Y Check-in OK - ticket departure " + ISO.format(today.minusDays(1)) + " 07:30",
+                scan(a, ticket("E", today.minusDays(1), "07:30", "PI", "MK", "A", 1006)));
         a.manualViewButton.performClick();
         assertEquals(View.VISIBLE, a.manualEntryLayout.getVisibility());
         assertEquals(View.GONE, a.barcodeValue.getVisibility());
         assertEquals("Error\nPlease provide Ticket Series and Number", manual(a, "", "", 0, 0));
+        assertEquals("Error\nWrong Input", manual(a, "A", "10000000000", 0, 3));
+        // After a ticket of an optional departure, a manual one is held to the primary departure.
+        assertEquals("R Ticket of another departure (" + ISO.format(today) + " 09:00)", manual(a, "A", "1005", 0, 3));
         assertEquals("G Check-in OK", manual(a, "A", "1010", 4, 1));
         assertEquals("R Already checked in at PI " + ISO.format(today) + " 07:30",
                 scan(a, ticket("L", today, "07:30", "PI", "SY", "A", 1010)));
@@ -162,6 +171,11 @@ public class VesselModeTest {
                 scan(a, "W" + ticket("E", today, "08:00", "PI", "SY", "A", 1007).substring(1)));
         assertEquals("Error\nPort Not Found in Local Databse", scan(a, ticket("E", today, "07:30", "XX", "MK", "A", 1001)));
         String a1009 = ticket("P", today, "11:15", "TI", "MK", "A", 1009);
+        // The scanner types the next code after the refused one: that code is checked.
+        TestSupport.closeDialogs();
+        a.statusText.setText("");
+        a.barcodeValue.append(a1009 + "\n");
+        assertEquals("R Wrong Port/Time", result(a));
         assertEquals("R Wrong Port/Time", scan(a, a1009));
         assertEquals(DMY.format(today) + " 11:15 TINOS  -  MYKONOS", row(a.ticketTripDateTimeView, a.ticketTripView));
         assertEquals("R Wrong Date", scan(a, ticket("E", today.plusDays(3), "07:30", "PI", "MK", "A", 1001)));
@@ -226,6 +240,13 @@ public class VesselModeTest {
         assertEquals("covid19validgreen covidgreencolor 92\nEleni Papadopoulou\nValidFrom: " + vaccinated,
                 TestSupport.scanCertificate(a, TestSupport.certificate("v", "dt", ISO.format(today.minusDays(30)), "dn", "2", "sd", "2")));
         assertEquals(View.GONE, a.statusLayout.getVisibility());
+        // Typed one character at a time, the certificate is classified whole, on its Enter.
+        a.covid19InfoText.setText("");
+        for (char c : (TestSupport.certificate("v", "dt", ISO.format(today.minusDays(30)), "dn", "2", "sd", "2") + "\n").toCharArray()) {
+            a.barcodeValue.append(String.valueOf(c));
+        }
+        TestSupport.idleUntil(() -> !progressShowing() && a.covid19InfoText.length() > 0);
+        assertEquals("Eleni Papadopoulou\nValidFrom: " + vaccinated, a.covid19InfoText.getText().toString());
         ZonedDateTime sampled = ZonedDateTime.now().minusHours(2).withSecond(0).withNano(0);
         assertEquals("covid19validyellow covidyellowcolor 92\nEleni Papadopoulou\nValidFrom: " + DMY_HM.format(sampled)
                         + "\nValidTo: " + DMY_HM.format(sampled.plusHours(72)),
