@@ -118,9 +118,9 @@ public class RoutesCustomAdapter extends BaseAdapter {
         Log.i("RoutesStorageAct:--","FromPort: " + localStorageRoutes.get(i).getFromPort());
 
 
-        // A null netStatus throws on unboxing. When online, a code missing from its map returns
-        // null and unboxing it to int throws too. Nothing in getView catches either case.
-        if(netStatus){
+        // A null netStatus throws on unboxing. When online, a code missing from either map takes
+        // the offline lookup below, as the map would return null for it.
+        if(netStatus && vesselHashMap.containsKey(vesselCodeLocalS) && portHashMap.containsKey(portFromLocalS)){
             //vesselHashMap: key(vessel code), value(index in directVessels)
             int indexInDirectVessels=vesselHashMap.get(vesselCodeLocalS);
             vesselDescription=directVessels.get(indexInDirectVessels).getDescription();
@@ -131,8 +131,8 @@ public class RoutesCustomAdapter extends BaseAdapter {
 
         }else{
 
-                // When offline, descriptions are looked up in "vessels.json" and "ports.json"
-                // through MainClass.
+                // When offline, or for a code missing from the maps, descriptions are looked up in
+                // "vessels.json" and "ports.json" through MainClass.
                 vesselDescription   = MainClass.getVesselDescrFromInternalStorage(context.getApplicationContext(), "vessels.json", vesselCodeLocalS);
                 fromPortDescription = MainClass.getPortDescrFromInternalStorage(context.getApplicationContext(), "ports.json", portFromLocalS);
 

@@ -85,7 +85,7 @@ public class RoutesStorageActivity extends AppCompatActivity {
                 Log.i("RoutesStorageAct:--", "onPreExecute is Executed 1st getData");
                 //INVOKING PROCESSING INDICATOR
                 pd = new ProgressDialog(RoutesStorageActivity.this);
-                // Not cancelable, so the dialog stays until onPostExecute dismisses it.
+                // Not cancelable, so the dialog stays until onPostExecute or onDestroy dismisses it.
                 pd.setCancelable(false);
                 pd.setMessage("Checking EndPoint\nReachability");
                 pd.show();
@@ -163,11 +163,10 @@ public class RoutesStorageActivity extends AppCompatActivity {
                 main.deleteLocalStorageBasket(filenameLocalStorageTicketsLogs);
                 ArrayList<RoutesStorage> updatedRoutesList = new ArrayList<>();
                 //NOW HERE WHERE WE REMOVE THE ENTRY FROM ROUTES JSON
-                try {
-                    //GETTING THE EXISTING JSON FROM LOCAL STORAGE ROUTES
-                    FileInputStream fis = getBaseContext().openFileInput("local_storage_routes.json");
-                    InputStreamReader isr = new InputStreamReader(fis);
-                    BufferedReader bufferedReader = new BufferedReader(isr);
+                //GETTING THE EXISTING JSON FROM LOCAL STORAGE ROUTES (CLOSED HOWEVER THE BLOCK ENDS)
+                try (FileInputStream fis = getBaseContext().openFileInput("local_storage_routes.json");
+                     InputStreamReader isr = new InputStreamReader(fis);
+                     BufferedReader bufferedReader = new BufferedReader(isr)) {
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
@@ -207,9 +206,9 @@ public class RoutesStorageActivity extends AppCompatActivity {
                     // CONVERTING BACK THE UPDATED JSON ARRAY INTO A STRING
                     String updatedJsonString = updatedArray.toString();
                     //WRITING BACK THE UPDATED JSON TO LOCAL STORAGE ROUTES
-                    FileOutputStream fos = getBaseContext().openFileOutput("local_storage_routes.json", Context.MODE_PRIVATE);
-                    fos.write(updatedJsonString.getBytes());
-                    fos.close();
+                    try (FileOutputStream fos = getBaseContext().openFileOutput("local_storage_routes.json", Context.MODE_PRIVATE)) {
+                        fos.write(updatedJsonString.getBytes());
+                    }
                 } catch (IOException | JSONException e) {
                     Log.i("RoutesStorageAct:--","EXCEPTION"+e.getMessage());
                     e.printStackTrace();
@@ -255,6 +254,9 @@ public class RoutesStorageActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
         super.onDestroy();
         Log.i("RoutesStorageAct:--","onDestroy Void");
     }
@@ -276,11 +278,10 @@ public class RoutesStorageActivity extends AppCompatActivity {
         }
         //UPDATE THE ADAPTERS DATASET
         ArrayList<RoutesStorage> updatedRoutesList = new ArrayList<>();
-        try {
-            //GETTING THE ROUTES JSON
-            FileInputStream fis = getBaseContext().openFileInput("local_storage_routes.json");
-            InputStreamReader isr = new InputStreamReader(fis);
-            BufferedReader bufferedReader = new BufferedReader(isr);
+        //GETTING THE ROUTES JSON (CLOSED HOWEVER THE BLOCK ENDS)
+        try (FileInputStream fis = getBaseContext().openFileInput("local_storage_routes.json");
+             InputStreamReader isr = new InputStreamReader(fis);
+             BufferedReader bufferedReader = new BufferedReader(isr)) {
             StringBuilder stringBuilder = new StringBuilder();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
@@ -310,9 +311,9 @@ public class RoutesStorageActivity extends AppCompatActivity {
             // CONVERTING BACK THE UPDATED JSON ARRAY INTO A STRING
             String updatedJsonString = updatedArray.toString();
             //WRITING BACK THE UPDATED JSON TO LOCAL STORAGE ROUTES
-            FileOutputStream fos = getBaseContext().openFileOutput("local_storage_routes.json", Context.MODE_PRIVATE);
-            fos.write(updatedJsonString.getBytes());
-            fos.close();
+            try (FileOutputStream fos = getBaseContext().openFileOutput("local_storage_routes.json", Context.MODE_PRIVATE)) {
+                fos.write(updatedJsonString.getBytes());
+            }
         } catch (IOException | JSONException e) {
             Log.i("RoutesStorageAct:--","EXCEPTION"+e.getMessage());
             e.printStackTrace();

@@ -389,8 +389,8 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
 
             @Override
             protected void onPostExecute(Void result) {
-                // pd is cleared after dismissal, so a second completion does not dismiss the same
-                // dialog again.
+                // pd is cleared after dismissal, here or in onDestroy, so a second completion or
+                // a destroyed screen does not dismiss the same dialog again.
                 if (pd!=null) {
                     pd.dismiss();
                     progressDialogNull();
@@ -402,12 +402,12 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                     @Override
                     public void run() {
                         // Liveness is checked again here, so the error dialog shows whenever the
-                        // node is not alive when the delay ends.
+                        // node is not alive when the delay ends, unless the screen is gone.
                         if(main.isNodeWSAlive()) {
                             wsURLValue.setText(main.getUTSWsUrl());
                             requestURL.setText(main.getNodeWsURL());
                             showDepartures();
-                        }else
+                        }else if (!isFinishing() && !isDestroyed())
                             showErrorDialog("Communication error with the Local Server");
                     }
                 }, 300);
@@ -530,6 +530,15 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             return o.toString();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null) {
+            pd.dismiss();
+            progressDialogNull();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * List adapter with one row per entry of localStorageTickets. The other lists and maps are only
@@ -170,7 +171,8 @@ public class TicketsCustomAdapter extends BaseAdapter {
     /**
      * Positions outside the ticket list are ignored. directVessels and directPorts are trimmed at
      * the same index, so they must stay index-aligned with the tickets and be at least as long, or
-     * remove throws.
+     * remove throws. The maps hold list indexes: the entry of the removed index goes, and those
+     * above it move down by one.
      */
     public void removeItem(int position){
         Log.i("Action Button", "TicketsCustomAdapter.java");
@@ -178,10 +180,16 @@ public class TicketsCustomAdapter extends BaseAdapter {
         if (position >=0 &&position<localStorageTickets.size()){
             Log.i("Action Button", "TicketsCustomAdapter.java, position:"+position);
             localStorageTickets.remove(position);
-            vesselHashMapBarCode.remove(position);
+            vesselHashMapBarCode.values().remove(position);
             directVessels.remove(position);
-            portHashMap.remove(position);
+            portHashMap.values().remove(position);
             directPorts.remove(position);
+            for (Map.Entry<String, Integer> e : vesselHashMapBarCode.entrySet()) {
+                if (e.getValue() > position) e.setValue(e.getValue() - 1);
+            }
+            for (Map.Entry<String, Integer> e : portHashMap.entrySet()) {
+                if (e.getValue() > position) e.setValue(e.getValue() - 1);
+            }
             // Redraws the list after the removal.
             notifyDataSetChanged();
         }

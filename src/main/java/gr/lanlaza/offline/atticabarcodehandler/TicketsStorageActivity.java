@@ -430,7 +430,7 @@ Button backButton;
                                 Log.i("TicketsStorageAct:--","spinnerPortCode :"+spinnerPortCode+"  -  dateTimePickerValue:"+dateTimePickerValue+"  -  fromPortCode:"+fromPortCode);
                                 // result[0] is the position of the match in the server's
                                 // Itineraries array. result[1] is that entry's RouteID. Both are 0
-                                // when nothing matches.
+                                // when nothing matches; result[0] is -1 when the call failed.
                                 int[] result = findCorrectRoute(fromPortCode,dateTimePickerValue);
                                 int correctItineraryId = result[0];
                                 int correctRouteId = result[1];
@@ -440,7 +440,7 @@ Button backButton;
 
                                     Log.i("TicketsStorageAct:--","INSIDE");
                                     // A read failure or bad JSON here raises JSONException. The
-                                    // catch below then only logs it, and no dialog is shown.
+                                    // catch below then shows an error dialog.
                                     JSONArray routesArray = readJsonArrayFromFile("local_storage_routes.json");
 
                                     for (int i = 0; i < routesArray.length(); i++) {
@@ -479,22 +479,26 @@ Button backButton;
                                         ticketObject.put("FromPortTicket", fromPortCode); // New value for FromRoute
                                         String newValueForDepartPortDateTime = formatDateTime(dateTimePickerValue);
                                         Log.i("TicketsStorageAct:--","formattedDateTime:"+newValueForDepartPortDateTime);
+                                        ticketObject.put("TicketDateTimeEisit", newValueForDepartPortDateTime); // New value for the departure
                                     }
 
                                     // Save the updated ticketsArray back to the file
                                     writeJsonArrayToFile(ticketsArray, fileTickets);
 
 
-                                    // Only the tickets file is renamed. The logs file keeps the
-                                    // old ids in its name.
+                                    // The tickets file and the logs file are renamed to the new ids.
                                     renameTicketsJsonFile(itineraryId, routeId, correctItineraryId, correctRouteId);
+                                    new File(getFilesDir(), "local_storage_logs_" + itineraryId + "_" + routeId + ".json").renameTo(
+                                            new File(getFilesDir(), "local_storage_logs_" + correctItineraryId + "_" + correctRouteId + ".json"));
                                     showSuccessDialog("Basket Changed Successfully");
+                                } else if (correctItineraryId == -1) {
+                                    showErrorDialog("Departures could not be read\nChange Basket Route cant be executed");
                                 } else{
                                     showErrorDialog("No Departure Found\n"+spinnerPortCode+":"+dateTimePickerValue);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace(); // Handle any errors
-
+                                showErrorDialog("Basket Files Error\nChange Basket Route cant be executed");
                             }
 
                         } else {
@@ -575,7 +579,7 @@ Button backButton;
 
             //Start CheckInItinerariesJSON
             String ItinerariesJson=Itineraries.toString();
-            Log.i("MC_checkBasketRoute:--","Direct Request JSON:"+ItinerariesJson);
+            Log.i("MC_checkBasketRoute:--","Direct Request ShipCode:"+main.getDirectVesselCode()+" ShipFlag:"+DateDifference);
 
             //Start CheckInItinerariesSoap
             String ItinerariesSoap="<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\">\n" +
@@ -586,7 +590,7 @@ Button backButton;
                     "      </tem:WebService___CheckInItineraries>\n" +
                     "   </soapenv:Body>\n" +
                     "</soapenv:Envelope>";
-            Log.i("MC_checkBasketRoute:--","SOAP:"+ItinerariesSoap);
+            Log.i("MC_checkBasketRoute:--","SOAP: WebService___CheckInItineraries");
 
            // The response is not returned by this call. It is read back from main afterwards, so
            // it is whatever callWebService left there.
@@ -619,14 +623,16 @@ Button backButton;
             String exceptionString = e.getMessage();
             if (exceptionString != null && exceptionString.contains("404")) {
             }
+            correctIndex[0] = -1; // The call failed: not the same as "no departure found"
+            return correctIndex;
         }  catch (JSONException e) {
             String exceptionString = e.getMessage();
             Log.i("MC_checkBasketRoute:--","33rd Exception:"+jdValue);
             if (exceptionString != null && exceptionString.contains("End of input")) {
             }
+            correctIndex[0] = -1;
+            return correctIndex;
         }
-        // IOException and JSONException both end here, so a failed call looks the same as "no
-        // departure found".
         Log.i("MC_checkBasketRoute:--","CORRECT ROUTE NOT FOUNDED");
         correctIndex[0] = 0;
         correctIndex[1] = 0;
@@ -777,16 +783,15 @@ Button backButton;
     }
 
     /**
-     * Matching is by prefix. The first item in sorted order that starts with the code wins, so a
-     * code that is a prefix of another code can select the longer one. A null selectionPort throws
-     * NullPointerException.
+     * Matching is by the whole code before " - ", so a code that is a prefix of another code does
+     * not select the longer one. A null selectionPort gives -1.
      */
     private int getSelectionIndex(List<String> list, String selectionPort) {
         for (int i = 0; i < list.size(); i++) {
             String item = list.get(i);
 
-            // Check if the item starts with the selectionPort code
-            if (item.startsWith(selectionPort)) {
+            // Check if the item starts with the selectionPort code and its separator
+            if (item.startsWith(selectionPort + " - ")) {
                 // This is an index into the sorted list, so it lines up with the adapter built
                 // from that same list.
                 return i;
@@ -802,12 +807,11 @@ Button backButton;
      */
     private List<String> loadJsonData(String fileName) {
         List<String> resultList = new ArrayList<>();
-        try {
-            // Create a file object in the app's private directory
-            File file = new File(getFilesDir(), fileName);
+        // Create a file object in the app's private directory
+        File file = new File(getFilesDir(), fileName);
 
-            // Use BufferedReader to read the file
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        // Use BufferedReader to read the file; it is closed however the parse ends
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
@@ -840,8 +844,6 @@ Button backButton;
             for (Port port : portsList) {
                 resultList.add(port.getPortCode() + " - " + port.getDescription());
             }
-
-            br.close();
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
@@ -949,12 +951,11 @@ Button backButton;
                         main.deleteLocalStorageBasket("local_storage_logs_" + itineraryId + "_" + routeId + ".json");
                         main.deleteLocalStorageBasket("local_storage_tickets_" + itineraryId + "_" + routeId + ".json");
 
-                        try {
-                            // A missing routes file raises an IOException. It is only logged, and
-                            // no navigation happens.
-                            FileInputStream inStream = getBaseContext().openFileInput("local_storage_routes.json");
-                            InputStreamReader inputStreamReader = new InputStreamReader(inStream);
-                            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        // A missing routes file raises an IOException. It is only logged, and
+                        // no navigation happens. The reader is closed however the block ends.
+                        try (FileInputStream inStream = getBaseContext().openFileInput("local_storage_routes.json");
+                             InputStreamReader inputStreamReader = new InputStreamReader(inStream);
+                             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                             StringBuilder stringBuilder = new StringBuilder();
                             String line;
 
@@ -987,9 +988,9 @@ Button backButton;
                                 goVesselDirectActivity();
                             } else {
                                 String updatedJsonString = newJsonArray.toString();
-                                FileOutputStream outputStream = getBaseContext().openFileOutput("local_storage_routes.json", Context.MODE_PRIVATE);
-                                outputStream.write(updatedJsonString.getBytes());
-                                outputStream.close();
+                                try (FileOutputStream outputStream = getBaseContext().openFileOutput("local_storage_routes.json", Context.MODE_PRIVATE)) {
+                                    outputStream.write(updatedJsonString.getBytes());
+                                }
                                 goRouteStorageActivity();
                             }
                         } catch (IOException | JSONException e) {

@@ -100,15 +100,14 @@ public class VesselORDirectModeActivity extends AppCompatActivity implements Ada
             routesBasket.setText(String.valueOf(main.getDirectLocalStorageRoutes().size()));
 
             // Worked thresholds: 0 to 5 routes show the plain folder, 6 to 8 the yellow one and 9
-            // to 10 the red one. Above 10 none of the branches match, so whatever icon the view
-            // already had stays.
+            // or more the red one.
             if (main.getDirectLocalStorageRoutes().size() <= 5) {
                 Drawable img = routesBasket.getContext().getResources().getDrawable(R.drawable.localstoragefolder);
                 routesBasket.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
             } else if (main.getDirectLocalStorageRoutes().size() <= 8) {
                 Drawable img = routesBasket.getContext().getResources().getDrawable(R.drawable.localstoragefolder_yellow);
                 routesBasket.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
-            } else if (main.getDirectLocalStorageRoutes().size() <= 10) {
+            } else {
                 Drawable img = routesBasket.getContext().getResources().getDrawable(R.drawable.localstoragefolder_red);
                 routesBasket.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
             }
@@ -246,7 +245,10 @@ public class VesselORDirectModeActivity extends AppCompatActivity implements Ada
 
             createLocalFiles();
             endPointSpinner.setSelection(Integer.valueOf(main.getDirectSelectedEndPoint()));
-            endPointSpinner.setSelection(1);
+            // The first endpoint only when none was saved, so a saved second endpoint stays chosen.
+            if (endPointSpinner.getSelectedItemPosition() == 0) {
+                endPointSpinner.setSelection(1);
+            }
 
         } else {
             endPointSpinner.setSelection(0);
@@ -329,7 +331,7 @@ public class VesselORDirectModeActivity extends AppCompatActivity implements Ada
             } else if (main.getDirectLocalStorageRoutes().size() <= 8) {
                 Drawable img = routesBasket.getContext().getResources().getDrawable(R.drawable.localstoragefolder_yellow);
                 routesBasket.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
-            } else if (main.getDirectLocalStorageRoutes().size() <= 10) {
+            } else {
                 Drawable img = routesBasket.getContext().getResources().getDrawable(R.drawable.localstoragefolder_red);
                 routesBasket.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
             }

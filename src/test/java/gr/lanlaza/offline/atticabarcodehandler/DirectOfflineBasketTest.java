@@ -42,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -161,6 +164,11 @@ public class DirectOfflineBasketTest {
         assertTrue(route(routes, 0).contains("|PI|"));
         int syId = (DMY.format(TODAY) + "10:15SY").hashCode();
         assertFalse(file("local_storage_tickets_" + syId + "_" + "SY".hashCode() + ".json").exists());
+
+        // The list screen closed (e.g. rotated) while it still loads: its progress dialog goes with it.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        Robolectric.buildActivity(RoutesStorageActivity.class).setup().pause().stop().destroy();
+        assertFalse(progressShowing());
     }
 
     @Test
@@ -252,6 +260,37 @@ public class DirectOfflineBasketTest {
         ok("Sending Tickets Operation Complete");
         assertEquals(0, json("local_storage_tickets_5_103.json").length());
         assertFalse(file("local_storage_logs_5_103.json").exists());
+    }
+
+    @Test
+    public void changeRouteTakesTheLogsAndDepartureAndTellsAFailedCall() throws Exception {
+        VesselORDirectModeActivity mode = directSettings();
+        online(mode);
+        DirectMainActivity scan = proceed(offline(mode), PI, TODAY, 7, 30);
+        scan(scan, A1004);
+        send(basket(scan));
+        ok("Sending Tickets Operation Complete");
+        assertEquals(1, json("local_storage_logs_0_101.json").length());
+
+        // To Piraeus tomorrow 07:30 (5_103): the ticket gets the new departure, the logs move along.
+        AlertDialog change = changeRoute(basket(scan));
+        pick(change.findViewById(R.id.dateTimePicker), TOMORROW, 7, 30);
+        change.findViewById(R.id.changeRouteButton).performClick();
+        ok("Basket Changed Successfully");
+        assertEquals(TOMORROW + " 07:30", json("local_storage_tickets_5_103.json").getJSONObject(0).getString("TicketDateTimeEisit"));
+        assertEquals(1, json("local_storage_logs_5_103.json").length());
+        assertFalse(file("local_storage_logs_0_101.json").exists());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MC_checkBasketRoute:--")) {
+            assertFalse(item.msg, item.msg.contains(TestSupport.PASSWORD));
+        }
+
+        // The service lost after the reachability check: the failed call is told as such.
+        change = changeRoute(fromRow(routesList(freshMode()), 0));
+        change.findViewById(R.id.changeRouteButton).performClick();
+        idleUntil(() -> !progressShowing());
+        server.stop();
+        ok("Departures could not be read");
+        server = TestSupport.startServer();
     }
 
     @Test

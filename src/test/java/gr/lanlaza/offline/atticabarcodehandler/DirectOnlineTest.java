@@ -108,6 +108,14 @@ public class DirectOnlineTest {
         assertEquals(3, endPoints.getCount());
         assertEquals(server.soapUrl(), endPoints.getItemAtPosition(1));
         assertEquals(View.VISIBLE, mode.findViewById(R.id.continue_online).getVisibility());
+
+        // Endpoint 2 chosen and continued with stays chosen on the mode screen opened anew.
+        endPoints.setSelection(2);
+        mode.findViewById(R.id.continue_online).performClick();
+        idleUntil(() -> shadowOf(mode).peekNextStartedActivity() != null);
+        VesselORDirectModeActivity again = Robolectric.buildActivity(VesselORDirectModeActivity.class).setup().get();
+        idleUntil(() -> !again.pd.isShowing());
+        assertEquals(2, ((Spinner) again.findViewById(R.id.endPointSpinner)).getSelectedItemPosition());
     }
 
     @Test

@@ -4,15 +4,19 @@ import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.progressShowin
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.shownAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -23,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import stubserver.StubServer;
@@ -207,6 +214,18 @@ public class VesselModeTest {
         TestSupport.closeDialogs();
         MainActivity a = main(s);
         assertEquals("Error\nNo Departures Found", scan(a, ticket("E", today, "07:30", "PI", "MK", "A", 1001)));
+        // Refresh, then the screen destroyed (e.g. rotated) before the answer: no dialog of it is left or shown.
+        TestSupport.closeDialogs();
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        ActivityController<SettingsActivity> rotated = Robolectric.buildActivity(SettingsActivity.class).setup();
+        rotated.get().findViewById(R.id.refreshButton).performClick();
+        rotated.pause().stop().destroy();
+        assertFalse(progressShowing());
+        held.runAll();
+        ShadowPausedAsyncTask.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shownAlert());
 
         server = StubServer.start(port, Paths.get("stubs", "seed.json"));
         a.findViewById(R.id.settingsIcon).performClick();
