@@ -909,6 +909,10 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                         @Override
                         public void onCheckResult(boolean isNetworkEndPointReachable){
 
+                            if (!isNetworkEndPointReachable) {
+                                showErrorDialog("There is no NETWORK / Procedure can't be Executed");
+                                return;
+                            }
                             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -948,9 +952,12 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
 
         try {
 
-            // This alarm-stream generator replaces the one created above and is the one the sound
-            // methods use. If it cannot be created, the music-stream generator stays.
+            // This alarm-stream generator replaces the one created above, which is released, and is
+            // the one the sound methods use. If it cannot be created, the music-stream generator
+            // stays.
+            ToneGenerator musicTone = toneG;
             toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            musicTone.release();
 
         } catch (Exception e) {
 
@@ -961,13 +968,19 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
         activity = this;
         keyboardOpen = false;
 
-        // Two triggers start a decode. afterTextChanged fires when the text is exactly 22 or 25
-        // characters long. onTextChanged fires when the text ends with a newline, tab or carriage
-        // return, as a scanner suffix adds. A code without a suffix is therefore decoded only at
-        // those two lengths. Both triggers pass tryOnLineValue rather than a fresh reachability
-        // result.
+        // Two triggers start a decode. afterTextChanged fires when the text has stayed exactly 22
+        // or 25 characters long for 300 ms, so a scanner typing a 25-character code is not decoded
+        // at its 22nd character; any change, a suffix too, cancels the wait. onTextChanged fires
+        // when the text ends with a newline, tab or carriage return, as a scanner suffix adds. A
+        // code without a suffix is therefore decoded only at those two lengths. Both triggers pass
+        // tryOnLineValue rather than a fresh reachability result.
         barcodeValue.addTextChangedListener(new TextWatcher() {
             boolean isNetworkEndPoint = false;
+            final Runnable decodeAtLength = new Runnable() {
+                public void run() {
+                    decodebarCode(tryOnLineValue);
+                }
+            };
             public void afterTextChanged(Editable s) {
 
                 if (main.getDirectCovidProcedures()) {
@@ -979,15 +992,9 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                     }
                 }
 
+                barcodeValue.removeCallbacks(decodeAtLength);
                 if (getValue(barcodeValue.getText()).length() == 22 || getValue(barcodeValue.getText()).length() == 25) {
-                    if (tryOnLineValue) {
-
-                        decodebarCode(true);
-
-                    } else {
-
-                        decodebarCode(false);
-                    }
+                    barcodeValue.postDelayed(decodeAtLength, 300);
                 }
 
 
@@ -1337,7 +1344,8 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                 }
 
                 // The field is locked while a ticket is handled so scanner input cannot start a
-                // second decode. Every early return below unlocks it and gives it focus again.
+                // second decode. Every early return below clears and unlocks it and gives it focus
+                // again.
                 barcodeValue.setEnabled(false);
                 isOptionalDeparture = false;
 
@@ -1345,6 +1353,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                 if (isNetworkEndPointReachable && tryOnLineValue && main.getDirectItineraries().size() == 0) {
                     createSuccessSound(false);
                     showErrorDialog("No Departures Found");
+                    barcodeValue.setText("");
                     barcodeValue.setEnabled(true);
                     barcodeValue.requestFocus();
                     return;
@@ -1358,6 +1367,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                 // when a scanner suffix triggered the decode.
                 if (text.length() < 15) {
                     showErrorDialog("Wrong Input");
+                    barcodeValue.setText("");
                     barcodeValue.setEnabled(true);
                     barcodeValue.requestFocus();
                     return;
@@ -1460,6 +1470,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                     // began. Two dialogs open: the generic one and the parser's own message.
                     showErrorDialog("Wrong Input");
                     showErrorDialog(e.getMessage());
+                    barcodeValue.setText("");
                     barcodeValue.setEnabled(true);
                     barcodeValue.requestFocus();
                     return;
@@ -1548,6 +1559,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                     createSuccessSound(false);
 
                     showErrorDialog("Vessel Not Found\nVessel Code: " + vessel + "\nTicket Length: "+text.length());
+                    barcodeValue.setText("");
                     barcodeValue.setEnabled(true);
                     barcodeValue.requestFocus();
                     return;
@@ -1573,6 +1585,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                         createSuccessSound(false);
 
                         showErrorDialog("Port Not Found\nPort Code: " + fromPort + "\nTicket Length: "+text.length());
+                        barcodeValue.setText("");
                         barcodeValue.setEnabled(true);
                         barcodeValue.requestFocus();
                         return;
@@ -2024,7 +2037,10 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
             barcodeValue.requestFocus();
 
         } catch (Exception e) {
-            e.getMessage();
+            showErrorDialog("DirectMainActivity: " + e.getMessage());
+            barcodeValue.setText("");
+            barcodeValue.setEnabled(true);
+            barcodeValue.requestFocus();
         }
     }
 
@@ -2091,8 +2107,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
             Log.i("DirectMainActivity:--", "createBasket DMA:: Routes Json CREATE FILE");
         }
 
-        try {
-            FileInputStream fis = getApplicationContext().openFileInput(routesFileName);
+        try (FileInputStream fis = getApplicationContext().openFileInput(routesFileName)) {
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bufferedReader = new BufferedReader(isr);
             StringBuilder stringBuilder = new StringBuilder();
@@ -2133,9 +2148,9 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                 String updatedRoutesJsonData = existingRoutesArray.toString();
 
                 // MODE_PRIVATE in openFileOutput replaces the whole file with the updated array.
-                FileOutputStream fos = getApplicationContext().openFileOutput(routesFileName, Context.MODE_PRIVATE);
-                fos.write(updatedRoutesJsonData.getBytes());
-                fos.close();
+                try (FileOutputStream fos = getApplicationContext().openFileOutput(routesFileName, Context.MODE_PRIVATE)) {
+                    fos.write(updatedRoutesJsonData.getBytes());
+                }
 
                 Log.i("DirectMainActivity:--", "createBasket DMA:: Routes Json FILE UPDATED");
             }
@@ -2158,8 +2173,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
             Log.i("DirectMainActivity:--", "createBasket DMA:: Tickets Json CREATE FILE");
         }
 
-        try {
-            FileInputStream fis = getApplicationContext().openFileInput(ticketsFileName);
+        try (FileInputStream fis = getApplicationContext().openFileInput(ticketsFileName)) {
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bufferedReader = new BufferedReader(isr);
             StringBuilder stringBuilder = new StringBuilder();
@@ -2209,9 +2223,9 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
 
                 String updatedTicketsJsonData = existingTicketsArray.toString();
 
-                FileOutputStream fos = getApplicationContext().openFileOutput(ticketsFileName, Context.MODE_PRIVATE);
-                fos.write(updatedTicketsJsonData.getBytes());
-                fos.close();
+                try (FileOutputStream fos = getApplicationContext().openFileOutput(ticketsFileName, Context.MODE_PRIVATE)) {
+                    fos.write(updatedTicketsJsonData.getBytes());
+                }
 
                 createSuccessSound(true);
                 Log.i("DirectMainActivity:--", "createBasket DMA:: Tickets Json FILE UPDATED");
@@ -2891,7 +2905,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                                                     Log.i("DirectMainActivity:--", "DMA:: WSmode: IN");
 
                                                     setResponseInfo(true, "", resp.getTickets().get(0).getRetMsg(), resp.getTickets().get(0).getColor());
-                                                    if (main.getModeRadio().equals("1")) {
+                                                    if (main.getModeRadio().equals("1") && nodeReq != null) {
 
                                                         Log.i("DirectMainActivity:--", "DMA:: C3");
                                                         String nodeJson = gs.toJson(nodeReq, NodeTicketRequest.class);
@@ -2924,7 +2938,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
 
                                                     Log.i("DirectMainActivity:--", "DMA:: C6");
                                                     setResponseInfo(true, "", "Ticket CheckOut Success", resp.getTickets().get(0).getColor());
-                                                    if (main.getModeRadio().equals("1")) {
+                                                    if (main.getModeRadio().equals("1") && nodeReq != null) {
 
                                                         Log.i("DirectMainActivity:--", "DMA:: C7");
                                                         String nodeJson = gs.toJson(nodeReq, NodeTicketRequest.class);
@@ -3025,9 +3039,8 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
         Log.i("callUTSWS:--", "findRouteIDAndPosition");
         Map<String, Integer> routeIDPositionMap = new HashMap<>();
 
-        try {
-            File file = new File(getFilesDir(), fileName);
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        File file = new File(getFilesDir(), fileName);
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
             StringBuilder jsonContent = new StringBuilder();
             String line;
@@ -3056,7 +3069,6 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                 }
             }
 
-            br.close();
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
@@ -3206,7 +3218,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        toneG.release();
 
         Log.i("DirectMainActivity:--", "onDestroy Void");
     }
@@ -3266,6 +3278,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                             processValue(result,false);
                         } else {
                             showErrorDialog("Basket is Full (10 Routes Max) !!!\nPlease empty some space");
+                            barcodeValue.setText("");
                         }
                     }
                 }

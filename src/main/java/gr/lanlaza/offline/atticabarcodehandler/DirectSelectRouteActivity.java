@@ -391,6 +391,11 @@ public class DirectSelectRouteActivity extends AppCompatActivity implements Adap
         // The mode decides which set of keys is written. Only SelectedRouteInfo and
         // DirectIgnoreSwitch are shared by both modes.
         if (main.getCheckTypeRadio().equals("0")) {
+            // A route closed for check-in (the spinner's first row by default) is not saved.
+            if (main.getDirectItineraries().get(selectedSpinnerPosition).checkInStatus.equals("0")) {
+                showErrorDialog("Check-In is closed for this Route");
+                return;
+            }
 
             Log.i("SelectRouteOn-Line","SelectedDepartureID:"+main.getDirectItineraries().get(selectedSpinnerPosition).getId());
             e.putString("SelectedDepartureID", ""+ main.getDirectItineraries().get(selectedSpinnerPosition).getId());
@@ -418,8 +423,8 @@ public class DirectSelectRouteActivity extends AppCompatActivity implements Adap
             Log.i("SelectRouteOn-Line","SelectedRouteInfo:"+ main.getDirectItinerariesList().get(selectedSpinnerPosition).toString());
             e.putString("SelectedRouteInfo", main.getDirectItinerariesList().get(selectedSpinnerPosition).toString());
 
-            Log.i("SelectRouteOn-Line","SelectedArrivalPort:"+main.getDirectItineraryById(selectedSpinnerPosition).getDeparturePort());
-            e.putString("SelectedArrivalPort", main.getDirectItineraryById(selectedSpinnerPosition).getDeparturePort());
+            Log.i("SelectRouteOn-Line","SelectedArrivalPort:"+main.getDirectItineraryById(selectedSpinnerPosition).getArrivalPort());
+            e.putString("SelectedArrivalPort", main.getDirectItineraryById(selectedSpinnerPosition).getArrivalPort());
 
             Log.i("SelectRouteOn-Line","SelectedArrivalDate:"+main.getDirectItineraryById(selectedSpinnerPosition).getArrivalDate().concat(" ").concat(main.getDirectItineraryById(selectedSpinnerPosition).getArrivalTime()));
 

@@ -112,9 +112,9 @@ public class DirectSelectRouteOffLineActivity extends AppCompatActivity implemen
         int selectedIndex = -1;
         for (int i = 0; i < portsData.size(); i++) {
             String portInfo = portsData.get(i);
-            // Takes the first entry, in description order, whose text starts with the saved code,
-            // because entries read "CODE - Description".
-            if (portInfo.startsWith(selectedDeparturePort)) {
+            // Takes the entry whose text starts with the saved code and its separator, because
+            // entries read "CODE - Description".
+            if (portInfo.startsWith(selectedDeparturePort + " - ")) {
                 selectedIndex = i;
                 break;
             }
@@ -164,9 +164,8 @@ public class DirectSelectRouteOffLineActivity extends AppCompatActivity implemen
      */
     private List<String> loadJsonData(String fileName) {
         List<String> data = new ArrayList<>();
-        try {
-            File file = new File(getFilesDir(), fileName);
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        File file = new File(getFilesDir(), fileName);
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             StringBuilder jsonContent = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
@@ -190,7 +189,6 @@ public class DirectSelectRouteOffLineActivity extends AppCompatActivity implemen
             for (Port port : portsData) {
                 data.add(port.getPortCode() + " - " + port.getDescription());
             }
-            br.close();
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
@@ -266,8 +264,9 @@ public class DirectSelectRouteOffLineActivity extends AppCompatActivity implemen
         if (selectedPortSpinnerPosition >= 0 && selectedPortSpinnerPosition < portsData.size()) {
             String selectedPortsCodeObject = portsData.get(selectedPortSpinnerPosition);
             Log.i("SelectRouteOff-Line:--","Selected Port ALL OBJECT: " + selectedPortsCodeObject);
-            // "PIR - Piraeus" gives code "PIR" and description "Piraeus".
-            String[] parts = selectedPortsCodeObject.split(" - ");
+            // "PIR - Piraeus" gives code "PIR" and description "Piraeus"; a description holding
+            // " - " itself is kept whole.
+            String[] parts = selectedPortsCodeObject.split(" - ", 2);
             selectedPortCode = parts[0];
             selectedPortDescr = parts[1];
             Log.i("SelectRouteOff-Line:--","Selected Port: " + selectedPortCode);

@@ -161,18 +161,18 @@ public class DirectSettingsActivity extends AppCompatActivity {
 
     }
     /**
-     * Builds a candidate by appending the new text to the current text, then parses it. A null
-     * return accepts the edit and "" rejects it. Example with max 30: "2" plus "5" gives "25",
-     * which is accepted. "5" plus "0" gives "50", which is rejected. A lone "-" or any letter
-     * fails to parse and is rejected.
+     * Builds a candidate by putting the new text in place of the replaced range of the current
+     * text, then parses it. A null return accepts the edit and "" rejects it. Example with max 30:
+     * "2" plus "5" gives "25", which is accepted. "5" plus "0" gives "50", which is rejected. An
+     * empty candidate counts as 0. A lone "-" or any letter fails to parse and is rejected.
      */
     private InputFilter createInputFilter(int maxValue) {
         return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 try {
-                    String input = dest.toString() + source.toString();
-                    int value = Integer.parseInt(input);
+                    String input = "" + dest.subSequence(0, dstart) + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+                    int value = input.isEmpty() ? 0 : Integer.parseInt(input);
                     // For the current callers (300, 30, 60) the per-field maximum is always the
                     // tighter bound.
                     int maxAllowedValue = 365; // Value range 0 to 365

@@ -95,7 +95,9 @@ public class DirectOnlineTest {
         assertEquals("Error\nWrong user name or password", save(settings));
         closeDialogs();
         fill(settings, "SBR", USER, PASSWORD);
+        ((EditText) settings.findViewById(R.id.maxTimeOut)).getText().replace(0, 2, "30"); // typed over the selected "20"
         VesselORDirectModeActivity mode = saved(settings);
+        assertEquals("30", main().getmPrefs().getString("DirectMaxTimeOut", ""));
         assertEquals("SEA BREEZE", text(settings, R.id.vesselNameValue));
         assertTrue(read(settings, "vessels.json").contains("\"VesselDescr\":\"WIND RUNNER\""));
         assertEquals(server.soapUrl(), main().getmPrefs().getString("DirectEndPoint", ""));
@@ -154,6 +156,10 @@ public class DirectOnlineTest {
         assertFalse(rows.isEnabled(1));
         View row = rows.getDropDownView(1, null, new android.widget.FrameLayout(wrn));
         assertEquals(Color.GRAY, ((ColorDrawable) row.getBackground()).getColor());
+        // proceed without a choice: the first row, closed, is not saved
+        ((Activity) rows.getContext()).findViewById(R.id.proceedButton).performClick();
+        assertEquals("Error\nCheck-In is closed for this Route", alert());
+        closeDialogs();
 
         server.stop();
         server = null;
@@ -187,6 +193,15 @@ public class DirectOnlineTest {
         assertEquals("GIORGOS NIKOLAOU", text(scan, R.id.ticketPassengerNameView));
         assertEquals("IKA-1234", text(scan, R.id.ticketPlateNumberView));
 
+        // a keyboard scanner types the code and its newline one character at a time: decoded once, whole
+        int tones = ShadowToneGenerator.getPlayedTones().size();
+        for (char c : (code25("S", "F", TODAY, "07:30", "PI", "SY", "A", 1003) + "\n").toCharArray()) {
+            ((EditText) scan.findViewById(R.id.barcodeValue)).append(String.valueOf(c));
+        }
+        idleUntil(() -> alertShowing() || ShadowToneGenerator.getPlayedTones().size() > tones);
+        assertFalse(alertShowing());
+        assertEquals("A 1003 Check-in OK", text(scan, R.id.ticketNoView) + " " + text(scan, R.id.statusText));
+
         // the service's refusals
         assertEquals("Already checked in at PI " + YMD + " 07:30", scan(scan, code22("S", "E", TODAY, "07:30", "PI", "MK", "A", 1001)));
         assertStatus(scan, R.color.failcolor, false);
@@ -214,6 +229,7 @@ public class DirectOnlineTest {
     public void scanRefusalsOfTheCodeAtEachLevel() throws Exception {
         DirectMainActivity scan = scanScreen(0);
         assertEquals("Error\nWrong Input", scan(scan, "S1234567"));
+        assertEquals("", text(scan, R.id.barcodeValue));
         // a COVID certificate, with the settings' COVID procedures off
         assertEquals("covid19checksettings white -\nBarCode Value is not Ticket",
                 scanCertificate(scan, certificate("v", "dt", YMD, "dn", "2", "sd", "2")));
@@ -274,11 +290,18 @@ public class DirectOnlineTest {
         // check-out mode: arrivals, WEB_CheckOut
         mode.findViewById(R.id.checkTypeRadio_Choice1).performClick();
         DirectMainActivity out = proceed(continueOnline(mode), 2);
+        assertEquals("MK", main().getmPrefs().getString("SelectedArrivalPort", ""));
         assertEquals("Check-OUT Port: " + DMY + " 11:45 MYKONOS", text(out, R.id.portDetails));
         assertEquals("Check-out OK", scan(out, a1001));
         assertEquals(out.getResources().getColor(R.color.successcolor), background(out, R.id.statusText));
         assertEquals("Already checked out at MK", scan(out, a1001));
         assertEquals("Ticket is not checked in on this vessel", scan(out, code25("S", "F", TODAY, "07:30", "PI", "SY", "A", 1003)));
+
+        // the check-in screen's Check-Out button with the service unreachable
+        server.stop();
+        server = null;
+        scan.findViewById(R.id.checkOutButton).performClick();
+        assertEquals("Error\nThere is no NETWORK / Procedure can't be Executed", alert());
     }
 
     @Test
