@@ -987,7 +987,7 @@ public class MainClass {
                         Log.i("MC_getDirectModeItinrs:", "DeparturePort:" + oneObject.getString("DeparturePort"));
 
                         if (!getDirectVesselsMap().containsKey(getDirectVesselCode()) || !getDirectPortsMap().containsKey(oneObject.getString("DeparturePort"))
-                                || !getDirectPortsMap().containsKey(oneObject.getString("LastPort"))) {
+                                || !getDirectPortsMap().containsKey(oneObject.getString("LastPort")) || !getDirectPortsMap().containsKey(oneObject.getString("FirstPort"))) {
                             jsonErrorDescr = "Vessel or Port Not Found in Local Database";
                             return;
                         }
@@ -1045,7 +1045,7 @@ public class MainClass {
                         Log.i("MC_getDirectModeItinrs:", "ArrivalPort:" + oneObject.getString("ArrivalPort"));
 
                         if (!getDirectVesselsMap().containsKey(getDirectVesselCode()) || !getDirectPortsMap().containsKey(oneObject.getString("ArrivalPort"))
-                                || !getDirectPortsMap().containsKey(oneObject.getString("LastPort"))) {
+                                || !getDirectPortsMap().containsKey(oneObject.getString("LastPort")) || !getDirectPortsMap().containsKey(oneObject.getString("FirstPort"))) {
                             jsonErrorDescr = "Vessel or Port Not Found in Local Database";
                             return;
                         }
@@ -1446,6 +1446,7 @@ public class MainClass {
 
         } catch (Exception e) {
             e.getMessage();
+            directTickets = null;
         }
     }
 
@@ -2267,7 +2268,9 @@ public class MainClass {
         String XMLRequest = "";
 
         Log.i("DirectMainActivity:--", "getCheckTypeRadio: " + this.getCheckTypeRadio());
-        Log.i("DirectMainActivity:--", "jSonRequest: " + jSonRequest);
+        // The logged request and body show the password masked.
+        String maskedPassword = "\"Password\":\"****\"";
+        Log.i("DirectMainActivity:--", "jSonRequest: " + jSonRequest.replaceAll("\"Password\":\"(\\\\.|[^\"\\\\])*\"", maskedPassword));
 
         if (this.getCheckTypeRadio().equals("0")) {
             if ("1".equals(this.getCheckVesselDirectRadio())) {
@@ -2309,7 +2312,7 @@ public class MainClass {
                     "</soapenv:Envelope>";
         }
 
-        Log.i("DirectMainActivity:--", "requestBody" + XMLRequest);
+        Log.i("DirectMainActivity:--", "requestBody" + XMLRequest.replaceAll("\"Password\":\"(\\\\.|[^\"\\\\])*\"", maskedPassword));
 
         OutputStream os = conn.getOutputStream();
         os.write(XMLRequest.getBytes("UTF-8"));

@@ -360,6 +360,8 @@ Button backButton;
                     @Override
                     public void run() {
                         Log.i("TicketsStorageAct:--", "onPostExecute Delay 500ms- - -");
+                        // A screen destroyed meanwhile (e.g. rotated) shows and changes nothing.
+                        if (isDestroyed()) return;
 
                         if (isNetWorkAvailable && isEndPointReachable) {
                             if(main.checkBasketRoute(routeId,routeFromPort,routeDepartDatetime)){
@@ -420,6 +422,8 @@ Button backButton;
                     @Override
                     public void run() {
                         Log.i("TicketsStorageAct:--", "onPostExecute Delay 500ms- - -");
+                        // A screen destroyed meanwhile (e.g. rotated) shows and changes nothing.
+                        if (isDestroyed()) return;
 
                         if (isNetWorkAvailable && isEndPointReachable) {
                             Log.i("TicketsStorageAct:--", "NETWORK AND ENDPOINT REACHABLE");
@@ -435,8 +439,12 @@ Button backButton;
                                 int correctItineraryId = result[0];
                                 int correctRouteId = result[1];
                                 Log.i("TicketsStorageAct:--","correctItineraryId :"+correctItineraryId+"  -  correctRouteId:"+correctRouteId);
-                                // A RouteID of 0 counts as no match.
-                                if (correctRouteId!=0){ //Route Found
+                                // A RouteID of 0 counts as no match. A departure that has a
+                                // basket of its own is refused, as the move would replace its files.
+                                if (correctRouteId != 0 && (correctItineraryId != itineraryId || correctRouteId != routeId)
+                                        && new File(getFilesDir(), "local_storage_tickets_" + correctItineraryId + "_" + correctRouteId + ".json").exists()) {
+                                    showErrorDialog("This Departure has a Basket already\nChange Basket Route cant be executed");
+                                } else if (correctRouteId!=0){ //Route Found
 
                                     Log.i("TicketsStorageAct:--","INSIDE");
                                     // A read failure or bad JSON here raises JSONException. The
@@ -1002,6 +1010,14 @@ Button backButton;
             }
         };
         task.execute((Void[]) null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

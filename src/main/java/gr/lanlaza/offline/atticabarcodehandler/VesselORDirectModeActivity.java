@@ -363,7 +363,9 @@ public class VesselORDirectModeActivity extends AppCompatActivity implements Ada
 
     @Override
     protected void onDestroy() {
-
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
         super.onDestroy();
 
     }
@@ -535,6 +537,8 @@ public class VesselORDirectModeActivity extends AppCompatActivity implements Ada
                 handler.postDelayed(new Runnable() {
 
                     public void run() {
+                        // A screen destroyed meanwhile (e.g. rotated) shows and opens nothing.
+                        if (isDestroyed()) return;
 
                         // A false tryOnLine comes from the offline button. Offline with a working
                         // connection asks for confirmation first; offline without one goes

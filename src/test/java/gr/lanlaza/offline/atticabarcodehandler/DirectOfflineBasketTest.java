@@ -6,6 +6,7 @@ import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.next;
 import static gr.lanlaza.offline.atticabarcodehandler.TestSupport.progressShowing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -175,6 +177,28 @@ public class DirectOfflineBasketTest {
         ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
         Robolectric.buildActivity(RoutesStorageActivity.class).setup().pause().stop().destroy();
         assertFalse(progressShowing());
+        // So do the mode screen's "continue online" and a basket's send, and what they would go on
+        // to open or do is left undone.
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        ActivityController<VesselORDirectModeActivity> modeScreen = Robolectric.buildActivity(VesselORDirectModeActivity.class).setup();
+        held.runAll();
+        idleUntil(() -> !progressShowing());
+        modeScreen.get().findViewById(R.id.continue_online).performClick();
+        modeScreen.pause().stop().destroy();
+        assertFalse(progressShowing());
+        held.runAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(modeScreen.get()).getNextStartedActivity());
+        row(list, 0).performClick();
+        ActivityController<TicketsStorageActivity> basket = Robolectric.buildActivity(TicketsStorageActivity.class,
+                shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity()).setup();
+        send(basket.get());
+        basket.pause().stop().destroy();
+        assertFalse(progressShowing());
+        held.runAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(TestSupport.shownAlert());
     }
 
     @Test
@@ -328,6 +352,16 @@ public class DirectOfflineBasketTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MC_checkBasketRoute:--")) {
             assertFalse(item.msg, item.msg.contains(TestSupport.PASSWORD));
         }
+
+        // Another basket onto that departure: refused, as it would replace the first one's files.
+        DirectMainActivity other = proceed(offline(freshMode()), PI, TOMORROW, 9, 0);
+        scan(other, code22("S", "B", TOMORROW, "07:30", "PI", "MK", "B", 2001));
+        change = changeRoute(basket(other));
+        pick(change.findViewById(R.id.dateTimePicker), TOMORROW, 7, 30);
+        change.findViewById(R.id.changeRouteButton).performClick();
+        ok("This Departure has a Basket already");
+        assertEquals(1004, json("local_storage_tickets_5_103.json").getJSONObject(0).getInt("TicketAAEisit"));
+        assertEquals(2, json("local_storage_routes.json").length());
 
         // The service lost after the reachability check: the failed call is told as such.
         change = changeRoute(fromRow(routesList(freshMode()), 0));

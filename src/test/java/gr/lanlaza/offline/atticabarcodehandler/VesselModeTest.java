@@ -106,6 +106,9 @@ public class VesselModeTest {
         // The request is logged without the password the ship service handed out.
         String logged = ShadowLog.getLogsForTag("UTSWsRequest = ").get(0).msg;
         assertTrue(logged, logged.contains("UserName='" + TestSupport.USER + "'") && !logged.contains(TestSupport.PASSWORD));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DirectMainActivity:--")) {
+            assertFalse(item.msg, item.msg.contains(TestSupport.PASSWORD));
+        }
         assertEquals(View.VISIBLE, a.checkOutButton.getVisibility());
         assertEquals("SEA BREEZE " + DMY.format(today) + " 07:30 A 1001 PIRAEUS  -  MYKONOS",
                 row(a.ticketTripVesselView, a.ticketTripDateTimeView, a.ticketNoView, a.ticketTripView));
