@@ -14,7 +14,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * List adapter that draws one row per LogsStorage entry. The vessel and port maps and lists are
@@ -213,17 +212,11 @@ public class LogsCustomAdapter extends BaseAdapter {
             Log.i("Action Button","TicketsCustomAdapter.java, position:"+position);
 
             localStorageLogs.remove(position);
-            vesselHashMapBarCode.values().remove(position);
+            // The maps hold list indexes: the removed one's entry goes, those above it move down.
+            Utils.removeIndex(vesselHashMapBarCode, position);
             directVessels.remove(position);
-            portHashMap.values().remove(position);
+            Utils.removeIndex(portHashMap, position);
             directPorts.remove(position);
-            // The maps hold list indexes: those above the removed one move down by one.
-            for (Map.Entry<String, Integer> e : vesselHashMapBarCode.entrySet()) {
-                if (e.getValue() > position) e.setValue(e.getValue() - 1);
-            }
-            for (Map.Entry<String, Integer> e : portHashMap.entrySet()) {
-                if (e.getValue() > position) e.setValue(e.getValue() - 1);
-            }
 
             // Redraws so getCount and getView reflect the shortened log list.
             notifyDataSetChanged();

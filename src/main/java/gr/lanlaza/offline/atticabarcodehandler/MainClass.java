@@ -2269,8 +2269,8 @@ public class MainClass {
 
         Log.i("DirectMainActivity:--", "getCheckTypeRadio: " + this.getCheckTypeRadio());
         // The logged request and body show the password masked.
-        String maskedPassword = "\"Password\":\"****\"";
-        Log.i("DirectMainActivity:--", "jSonRequest: " + jSonRequest.replaceAll("\"Password\":\"(\\\\.|[^\"\\\\])*\"", maskedPassword));
+        String loggedRequest = jSonRequest.replaceAll("\"Password\":\"(\\\\.|[^\"\\\\])*\"", "\"Password\":\"****\"");
+        Log.i("DirectMainActivity:--", "jSonRequest: " + loggedRequest);
 
         if (this.getCheckTypeRadio().equals("0")) {
             if ("1".equals(this.getCheckVesselDirectRadio())) {
@@ -2312,7 +2312,7 @@ public class MainClass {
                     "</soapenv:Envelope>";
         }
 
-        Log.i("DirectMainActivity:--", "requestBody" + XMLRequest.replaceAll("\"Password\":\"(\\\\.|[^\"\\\\])*\"", maskedPassword));
+        Log.i("DirectMainActivity:--", "requestBody" + XMLRequest.replace(jSonRequest, loggedRequest));
 
         OutputStream os = conn.getOutputStream();
         os.write(XMLRequest.getBytes("UTF-8"));

@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * List adapter with one row per entry of localStorageTickets. The other lists and maps are only
@@ -180,16 +179,10 @@ public class TicketsCustomAdapter extends BaseAdapter {
         if (position >=0 &&position<localStorageTickets.size()){
             Log.i("Action Button", "TicketsCustomAdapter.java, position:"+position);
             localStorageTickets.remove(position);
-            vesselHashMapBarCode.values().remove(position);
+            Utils.removeIndex(vesselHashMapBarCode, position);
             directVessels.remove(position);
-            portHashMap.values().remove(position);
+            Utils.removeIndex(portHashMap, position);
             directPorts.remove(position);
-            for (Map.Entry<String, Integer> e : vesselHashMapBarCode.entrySet()) {
-                if (e.getValue() > position) e.setValue(e.getValue() - 1);
-            }
-            for (Map.Entry<String, Integer> e : portHashMap.entrySet()) {
-                if (e.getValue() > position) e.setValue(e.getValue() - 1);
-            }
             // Redraws the list after the removal.
             notifyDataSetChanged();
         }
