@@ -854,12 +854,12 @@ public class MainClass {
                 JSONObject itinerary = itinerariesArray.getJSONObject(i);
                 int loopRouteID = itinerary.getInt("RouteID");
                 String departurePort = itinerary.getString("DeparturePort");
-                String departDate2 = itinerary.getString("DepartDate");
+                String loopDepartDate = itinerary.getString("DepartDate");
                 String departTime = itinerary.getString("DepartTime");
 
                 if (loopRouteID == routeId) {
                     if (departurePort.equals(fromPort)) {
-                        if (departDate2.equals(departDateTime.substring(0, 10))) {
+                        if (loopDepartDate.equals(departDateTime.substring(0, 10))) {
                             if (departTime.equals(departDateTime.substring(11))) {
                                 return true;
                             }
@@ -1153,21 +1153,21 @@ public class MainClass {
             JSONObject jsonObject = null;
 
             Log.i("getDirectSumm", "DirectSumm");
-            JSONObject json2 = new JSONObject();
+            JSONObject json = new JSONObject();
 
-            json2.put("UserName", this.getDirectUserName());
-            json2.put("Password", this.getDirectPassword());
-            json2.put("ShipCode", this.getDirectVesselCode());
-            json2.put("PortCode", this.getDirectSelectedDeparturePort());
+            json.put("UserName", this.getDirectUserName());
+            json.put("Password", this.getDirectPassword());
+            json.put("ShipCode", this.getDirectVesselCode());
+            json.put("PortCode", this.getDirectSelectedDeparturePort());
 
             String dateRemoveSlashes = getDirectSelectedDepartureDate().replaceAll("/", "-");
             String partA = dateRemoveSlashes.substring(0, 2);
             String partB = dateRemoveSlashes.substring(3, 5);
             String partC = dateRemoveSlashes.substring(6, 10);
             String partD = dateRemoveSlashes.substring(10);
-            json2.put("DepartureDate", partC + "-" + partB + "-" + partA + partD);
+            json.put("DepartureDate", partC + "-" + partB + "-" + partA + partD);
 
-            String JSONString = json2.toString();
+            String JSONString = json.toString();
 
             String requestBody;
             Log.i("CHECKPoint1", "CheckPoint ");
@@ -1179,7 +1179,7 @@ public class MainClass {
                         "   <soapenv:Header/>\n" +
                         "   <soapenv:Body>\n" +
                         "      <tem:WebService___CheckinSummary>\n" +
-                        "         <tem:CheckInSummary>" + json2 + "</tem:CheckInSummary>\n" +
+                        "         <tem:CheckInSummary>" + json + "</tem:CheckInSummary>\n" +
                         "      </tem:WebService___CheckinSummary>\n" +
                         "   </soapenv:Body>\n" +
                         "</soapenv:Envelope>";
@@ -1190,7 +1190,7 @@ public class MainClass {
                         "   <soapenv:Header/>\n" +
                         "   <soapenv:Body>\n" +
                         "      <tem:WebService___CheckinSummaryPort>\n" +
-                        "         <tem:CheckInSummaryPort>" + json2 + "</tem:CheckInSummaryPort>\n" +
+                        "         <tem:CheckInSummaryPort>" + json + "</tem:CheckInSummaryPort>\n" +
                         "      </tem:WebService___CheckinSummaryPort>\n" +
                         "   </soapenv:Body>\n" +
                         "</soapenv:Envelope>";
@@ -1220,11 +1220,11 @@ public class MainClass {
             }
             Log.i("CHECKPoint3", jsonObject.getJSONArray(jsonArrayName).toString());
 
-            JSONArray jArrayPorts = jsonObject.getJSONArray(jsonArrayName);
+            JSONArray jArraySummaries = jsonObject.getJSONArray(jsonArrayName);
 
-            for (int i = 0; i < jArrayPorts.length(); i++) {
+            for (int i = 0; i < jArraySummaries.length(); i++) {
                 try {
-                    JSONObject oneObject = jArrayPorts.getJSONObject(i);
+                    JSONObject oneObject = jArraySummaries.getJSONObject(i);
                     directSummariesMap.put(oneObject.getString("CategoryDescr"), i);
 
                     DirectSummary directSummary = new DirectSummary();
@@ -1596,15 +1596,15 @@ public class MainClass {
                                 }
 
                                 try {
-                                    FileInputStream fis2 = getContext().openFileInput(logsFileName);
-                                    InputStreamReader isr2 = new InputStreamReader(fis2);
-                                    BufferedReader bufferedReader2 = new BufferedReader(isr2);
+                                    FileInputStream fisLogs = getContext().openFileInput(logsFileName);
+                                    InputStreamReader isrLogs = new InputStreamReader(fisLogs);
+                                    BufferedReader bufferedReaderLogs = new BufferedReader(isrLogs);
                                     StringBuilder stringBuilderLogs = new StringBuilder();
                                     String lineLogs;
-                                    while ((lineLogs = bufferedReader2.readLine()) != null) {
+                                    while ((lineLogs = bufferedReaderLogs.readLine()) != null) {
                                         stringBuilderLogs.append(lineLogs);
                                     }
-                                    bufferedReader2.close();
+                                    bufferedReaderLogs.close();
 
                                     JSONArray existingLogsArray = new JSONArray(stringBuilderLogs.toString());
 
@@ -1630,9 +1630,9 @@ public class MainClass {
 
                                     Log.i("sendTickets_CheckIN:--", "UPDATE " + logsFileName);
                                     String updatedLogsJsonData = existingLogsArray.toString();
-                                    FileOutputStream fos2 = getContext().openFileOutput(logsFileName, Context.MODE_PRIVATE);
-                                    fos2.write(updatedLogsJsonData.getBytes());
-                                    fos2.close();
+                                    FileOutputStream fosLogs = getContext().openFileOutput(logsFileName, Context.MODE_PRIVATE);
+                                    fosLogs.write(updatedLogsJsonData.getBytes());
+                                    fosLogs.close();
                                 } catch (IOException | JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1780,7 +1780,7 @@ public class MainClass {
 
         StringBuffer resp = new StringBuffer();
 
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
@@ -1894,7 +1894,7 @@ public class MainClass {
 
         StringBuffer resp = new StringBuffer();
         Log.i("callWebService:--", "Response:" + conn.getResponseCode());
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
             String inputLine;
@@ -1956,7 +1956,7 @@ public class MainClass {
 
     public void initPref() {
 
-        mPrefs = this.context.getSharedPreferences(PREFS, 0);
+        mPrefs = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = getmPrefs().edit();
         e.putString("checkVesselDirectRadio", "0");
         e.putString("modeRadio", "0");
@@ -2176,7 +2176,7 @@ public class MainClass {
             connection.setUseCaches(false);
             connection.setConnectTimeout(10000);
             //Get Response
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine;
 
@@ -2319,7 +2319,7 @@ public class MainClass {
         os.close();
 
         StringBuffer resp = new StringBuffer();
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
@@ -2353,7 +2353,7 @@ public class MainClass {
         os.close();
         StringBuffer resp = new StringBuffer();
         Log.i("connponseCode() = ", String.valueOf(conn.getResponseCode()));
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
@@ -2361,7 +2361,7 @@ public class MainClass {
             } in.close();
             this.setHttpResponse(resp.toString());
             this.isNodeWSAlive = true;
-        } else if (conn.getResponseCode() == 500) {
+        } else if (conn.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             this.isNodeWSAlive = true;
             if(jOb.equalsIgnoreCase("checkin")){
                 this.setHttpResponse("{\"ticketExists\": 0,\"status\": 0,\"message\": \"Unable to collect/insert Ticket!\"}");
@@ -2376,20 +2376,20 @@ public class MainClass {
         return this.isNodeWSAlive;
     }
 
-    public void setNodeWSAlive(boolean ins) {
-        this.isNodeWSAlive = ins;
+    public void setNodeWSAlive(boolean nodeWSAlive) {
+        this.isNodeWSAlive = nodeWSAlive;
     }
 
     public void getUTSPorts() {
-        JSONArray jsonObject;
+        JSONArray jsonArray;
         try {
             if (this.httpReq("getports")) {
-                jsonObject = new JSONArray(getHttpResponse());
+                jsonArray = new JSONArray(getHttpResponse());
                 this.ports.clear();
                 this.portsMap.clear();
 
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    JSONObject obj = jsonObject.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
                     this.portsMap.put(obj.getString("portCode"), Integer.parseInt(obj.getString("id")));
                     if (!"".equalsIgnoreCase(obj.getString("portCode"))) {
                         Port port = new Port();
@@ -2429,14 +2429,14 @@ public class MainClass {
     }
 
     public void getUTSVessels() {
-        JSONArray jsonObject;
+        JSONArray jsonArray;
         try {
             if (this.httpReq("getvessels")) {
-                jsonObject = new JSONArray(this.getHttpResponse());
+                jsonArray = new JSONArray(this.getHttpResponse());
                 this.vessels.clear();
                 this.vesselsMap.clear();
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    JSONObject obj = jsonObject.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
                     this.vesselsMap.put(obj.getString("ticketBarCode"), Integer.parseInt(obj.getString("id")));
                     if (!"".equalsIgnoreCase(obj.getString("vesselCode"))) {
                         Vessel vessel = new Vessel();
@@ -2489,14 +2489,14 @@ public class MainClass {
     }
 
     public void getCheckInDepartures() {
-        JSONArray jsonObject;
+        JSONArray jsonArray;
         try {
             if (this.httpReq("getdepartures")) {
-                jsonObject = new JSONArray(this.getHttpResponse());
+                jsonArray = new JSONArray(this.getHttpResponse());
                 this.departures.clear();
 
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    JSONObject obj = jsonObject.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
                     if (!"".equalsIgnoreCase(obj.getString("departureDate")) &&
                             !"".equalsIgnoreCase(obj.getString("departureTime"))) {
                         Departure departure = new Departure();
@@ -2595,16 +2595,16 @@ public class MainClass {
         return vesselsMap;
     }
 
-    public void setVesselsMap(HashMap<String, Integer> sb) {
-        this.vesselsMap = sb;
+    public void setVesselsMap(HashMap<String, Integer> vesselsMap) {
+        this.vesselsMap = vesselsMap;
     }
 
     public HashMap<String, Integer> getPortsMap() {
         return portsMap;
     }
 
-    public void setPortsMap(HashMap<String, Integer> sb) {
-        this.portsMap = sb;
+    public void setPortsMap(HashMap<String, Integer> portsMap) {
+        this.portsMap = portsMap;
     }
 
     public interface OnDismissListener {
