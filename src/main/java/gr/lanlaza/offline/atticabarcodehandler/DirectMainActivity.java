@@ -244,8 +244,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
         covid19InfoText = findViewById(R.id.covid19InfoText);
         covid19section=findViewById(R.id.covid19section);
 
-        // 100 is the top of ToneGenerator's 0 to 100 volume range.
-        toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
         // Flags 0 set the music stream to its maximum without showing any volume UI.
         AudioManager audioManager =   (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -956,7 +955,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
             // the one the sound methods use. If it cannot be created, the music-stream generator
             // stays.
             ToneGenerator musicTone = toneG;
-            toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
             musicTone.release();
 
         } catch (Exception e) {
@@ -1135,7 +1134,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
 
         };
 
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     /**
@@ -1376,7 +1375,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                 Log.i("DirectMainActivity:--", "DMA processValue Ticket length is: " + text.length());
                 Log.i("DirectMainActivity:--", "DMA processValue Ticket TEXT is: " + text);
 
-                int i2 = 0;
+                int itineraryIndex = 0;
                 int i = 0;
 
                 String vessel = "";
@@ -1652,7 +1651,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                         // Not Found Strategy
                         ignoreAllONWrongMessage="";
                         // Level 0 (Normal) tries every itinerary and stops at the first one where
-                        // all four checks match, by pushing i2 past the end. The error text comes
+                        // all four checks match, by pushing itineraryIndex past the end. The error text comes
                         // from the first itinerary only: a wrong port and time there gives "Wrong
                         // Port, Time". When nothing matches fully, hits keeps the count of the
                         // last itinerary tried.
@@ -1663,21 +1662,21 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                             Log.i("DirectMainActivity:--", "DMA processValue Itineraries: " + Arrays.toString(itinr.toArray()));
                             Log.i("DirectMainActivity:--", "DMA processValue Itineraries Size: " + itinr.size());
 
-                            for (i2 = 0; i2 < itinr.size(); i2++) {
+                            for (itineraryIndex = 0; itineraryIndex < itinr.size(); itineraryIndex++) {
                                 // hits starts again from 0 for each itinerary, so partial matches
                                 // never add up across itineraries.
                                 hits = 0;
-                                Log.i("DirectMainActivity:--", "DMA processValue IGNORE NORMAL LOOP -> " + itinr.get(i2).getFirstPort() + " - " + itinr.get(i2).getVesselCode() + " - " + itinr.get(i2).getDepartDate() + " - " + itinr.get(i2).getDepartTime());
-                                Log.i("DirectMainActivity:--", "DMA processValue PORT: A:" + itinr.get(i2).getFirstPort() + " B:" + fromPort);
-                                if (i2 == 0) {
+                                Log.i("DirectMainActivity:--", "DMA processValue IGNORE NORMAL LOOP -> " + itinr.get(itineraryIndex).getFirstPort() + " - " + itinr.get(itineraryIndex).getVesselCode() + " - " + itinr.get(itineraryIndex).getDepartDate() + " - " + itinr.get(itineraryIndex).getDepartTime());
+                                Log.i("DirectMainActivity:--", "DMA processValue PORT: A:" + itinr.get(itineraryIndex).getFirstPort() + " B:" + fromPort);
+                                if (itineraryIndex == 0) {
                                     returnWrongMessage = "Wrong";
                                 }
 
-                                if (itinr.get(i2).getPortId() == directPortId) {
+                                if (itinr.get(itineraryIndex).getPortId() == directPortId) {
                                     Log.i("DirectMainActivity:--", "DMA processValue PORT IS OK");
                                     hits = hits + 1;
                                 } else {
-                                    if (i2 == 0) {
+                                    if (itineraryIndex == 0) {
                                         returnWrongMessage = returnWrongMessage + " Port";
                                     }
                                 }
@@ -1688,7 +1687,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                                 if (ticketVesselInteger.equalsIgnoreCase("")) {
                                     ticketVesselInteger = "";
                                 }
-                                String settingsVesselInteger = main.getDirectVesselsMapBarNumber().get(itinr.get(i2).getVesselId());
+                                String settingsVesselInteger = main.getDirectVesselsMapBarNumber().get(itinr.get(itineraryIndex).getVesselId());
                                 if (settingsVesselInteger.equalsIgnoreCase("")) {
                                     settingsVesselInteger = "";
                                 }
@@ -1698,7 +1697,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                                     hits = hits + 1;
 
                                 } else {
-                                    if (i2 == 0) {
+                                    if (itineraryIndex == 0) {
                                         if (returnWrongMessage.equalsIgnoreCase("Wrong")) {
                                             returnWrongMessage = returnWrongMessage + " Vessel";
                                         } else {
@@ -1707,12 +1706,12 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                                     }
                                 }
 
-                                Log.i("DirectMainActivity:--", "DMA processValue DEP DATE: A:" + itinr.get(i2).getDepartDate() + "B:" + depDate);
-                                if (itinr.get(i2).getFormatedDepDate().equals(depDate)) {
+                                Log.i("DirectMainActivity:--", "DMA processValue DEP DATE: A:" + itinr.get(itineraryIndex).getDepartDate() + "B:" + depDate);
+                                if (itinr.get(itineraryIndex).getFormatedDepDate().equals(depDate)) {
                                     Log.i("DirectMainActivity:--", "DMA processValue DEP DATE IS OK");
                                     hits = hits + 1;
                                 } else {
-                                    if (i2 == 0) {
+                                    if (itineraryIndex == 0) {
                                         if (returnWrongMessage.equalsIgnoreCase("Wrong")) {
                                             returnWrongMessage = returnWrongMessage + " Date";
                                         } else {
@@ -1721,12 +1720,12 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                                     }
                                 }
 
-                                Log.i("DirectMainActivity:--", "DMA processValue DEP TIME: A:" + itinr.get(i2).getDepartTime() + "B:" + depTime);
-                                if (itinr.get(i2).getDepartTime().equals(depTime)) {
+                                Log.i("DirectMainActivity:--", "DMA processValue DEP TIME: A:" + itinr.get(itineraryIndex).getDepartTime() + "B:" + depTime);
+                                if (itinr.get(itineraryIndex).getDepartTime().equals(depTime)) {
                                     Log.i("DirectMainActivity:--", "DMA processValue DEP TIME IS OK");
                                     hits = hits + 1;
                                 } else {
-                                    if (i2 == 0) {
+                                    if (itineraryIndex == 0) {
                                         if (returnWrongMessage.equalsIgnoreCase("Wrong")) {
                                             returnWrongMessage = returnWrongMessage + " Time";
                                         } else {
@@ -1737,7 +1736,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                                 }
                                 Log.i("DirectMainActivity:--", "DMA processValue NUMBER OF HITS:" + hits);
                                 if (hits == 4) {
-                                    i2 = itinr.size();
+                                    itineraryIndex = itinr.size();
                                 }
                             }
                         } else if (main.getDirectIgnoreLevel() ==1 ) {
@@ -2011,7 +2010,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                     GradientDrawable border = new GradientDrawable();
                     border.setColor(0xFFFFFFFF); //white background
                     border.setStroke(10, ticketColor); //border in the ticket colour
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         ticketInfo.setBackgroundDrawable(border);
                     } else {
                         ticketInfo.setBackground(border);
@@ -2701,7 +2700,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
             GradientDrawable border = new GradientDrawable();
             border.setColor(0xFFFFFFFF); //white background
             border.setStroke(10, ticketColor); //border in the ticket colour
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 ticketInfo.setBackgroundDrawable(border);
             } else {
                 ticketInfo.setBackground(border);
@@ -2732,7 +2731,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
             GradientDrawable border = new GradientDrawable();
             border.setColor(0xFFFFFFFF); //white background
             border.setStroke(10, ticketColor); //border in the ticket colour
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 ticketInfo.setBackgroundDrawable(border);
             } else {
                 ticketInfo.setBackground(border);
@@ -2832,7 +2831,7 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
                                             GradientDrawable border = new GradientDrawable();
                                             border.setColor(0xFFFFFFFF); //white background
                                             border.setStroke(10, ticketColor); //border in the ticket colour
-                                            if (Build.VERSION.SDK_INT < 16) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                 ticketInfo.setBackgroundDrawable(border);
                                             } else {
                                                 ticketInfo.setBackground(border);
@@ -3081,9 +3080,9 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
         Log.i("DirectMainActivity", "createCovidSound");
         try {
             if (success==false){
-                toneG.startTone(44, 300);
+                toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 300);
             } else {
-                toneG.startTone(92, 300);
+                toneG.startTone(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, 300);
             }
         } catch (Exception e) {
             Log.i("TONEMESSAGE", e.getMessage());
@@ -3099,9 +3098,9 @@ public class DirectMainActivity extends AppCompatActivity  implements AdapterVie
         Log.i("DirectMainActivity", "createSuccessSound");
         try {
             if (success==false){
-                toneG.startTone(44, 300);
+                toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 300);
             } else {
-                toneG.startTone(92, 900);
+                toneG.startTone(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, 900);
             }
         } catch (Exception e) {
             Log.i("TONEMESSAGE", e.getMessage());

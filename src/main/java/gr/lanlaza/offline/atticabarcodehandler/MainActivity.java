@@ -258,8 +258,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // The device's ANDROID_ID, read once when the screen is created.
         deviceId =  Settings.Secure.getString(MainActivity.this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        // 100 is the highest ToneGenerator volume, on the alarm stream.
-        toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100); //for beep
+        toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME); //for beep
         activity = this;
         keyboardOpen=false;
 
@@ -437,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 String vessel,category,seira;
                 Integer portIint,vesselInt;
-                String fromPort,toPort,fromPortDescr,barCode_day,barCode_mins,barCode_hour;
+                String fromPort,toPort,toPortDescr,barCode_day,barCode_mins,barCode_hour;
                 String depDate = "",ticDate="",returnWrongMessage;
                 String depTime;
                 String categoryDescr="";
@@ -550,16 +549,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
                 // An unknown destination code is shown as its raw two characters and sent to the
                 // node service as -1.
-                toPortIint = -1; fromPortDescr = "";
-                fromPortDescr = toPort;
+                toPortIint = -1; toPortDescr = "";
+                toPortDescr = toPort;
                 if (main.getPortsMap().containsKey(toPort)) {
                     toPortIint = main.getPortsMap().get(toPort);
-                    fromPortDescr = main.getPortById(toPortIint).getDescription();
+                    toPortDescr = main.getPortById(toPortIint).getDescription();
                 }
 
                 ticketNoView.setText(seira + " " + ticketNumber.toString());
                 ticketCategoryView.setText(categoryDescr);
-                ticketTripView.setText(main.getPortById(portIint).getDescription() + "  -  " + fromPortDescr);
+                ticketTripView.setText(main.getPortById(portIint).getDescription() + "  -  " + toPortDescr);
                 ticketTripVesselView.setText(main.getVesselById(vesselInt).getDescription());
                 ticketTripDateTimeView.setText(convertFormatDate(depDate, depTime));
                 ticketInfo.setVisibility(View.VISIBLE);
@@ -1306,9 +1305,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         try{
             if (!success) {
 
-                toneG.startTone(44, 300);
+                toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 300);
             } else{
-                toneG.startTone(92, 300);
+                toneG.startTone(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, 300);
             }
         }catch (Exception e){
             Log.i("TONEMESSAGE",e.getMessage());
@@ -1318,9 +1317,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     public void createSuccessSound( boolean success){
         if (!success) {
 
-            toneG.startTone(44, 300);
+            toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 300);
         } else{
-            toneG.startTone(92, 300);
+            toneG.startTone(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, 300);
         }
 
     }

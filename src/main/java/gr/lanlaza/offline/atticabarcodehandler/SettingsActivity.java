@@ -110,7 +110,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         this.optional2_Port = (TextView)findViewById(R.id.optional2_Port);
         this.optional2_Vessel = (TextView)findViewById(R.id.optional2_Vessel);
 
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             this.saveButton.setAllCaps(false);
         this.saveButton.setAllCaps(false);
         this.saveButton.setOnClickListener(new View.OnClickListener() {
