@@ -167,12 +167,12 @@ public class RoutesCustomAdapter extends BaseAdapter {
 
         // The file name joins the itinerary id and the route id. For example, itinerary 12 and
         // route 3 give "local_storage_tickets_12_3.json". The logs file follows the same pattern.
-        String url="local_storage_tickets_"+itineraryIdLocal+"_"+routeIdLocal+".json";
+        String fileName="local_storage_tickets_"+itineraryIdLocal+"_"+routeIdLocal+".json";
 
         try {
             // Loading and reading are two calls on main. If either throws, the row shows "Tickets:
             // 0".
-            main.getDirectModeLocalStorageTickets(url);
+            main.getDirectModeLocalStorageTickets(fileName);
             ArrayList<TicketsStorage> localStorageTickets=main.getDirectLocalStorageTickets();
             //Εμφάνιση και πόσα εισιτήρια(items) περιέχει το καλάθι
             int ticketsItems = localStorageTickets.size();
@@ -185,10 +185,10 @@ public class RoutesCustomAdapter extends BaseAdapter {
             String msg=exc.getMessage();
         }//.try-catch
 
-        url="local_storage_logs_"+itineraryIdLocal+"_"+routeIdLocal+".json";
+        fileName="local_storage_logs_"+itineraryIdLocal+"_"+routeIdLocal+".json";
         try {
             // Same two-step read as the tickets. Any exception shows "Logs: 0".
-            main.getDirectModeLocalStorageLogs(url);
+            main.getDirectModeLocalStorageLogs(fileName);
             ArrayList<LogsStorage> localStorageLogs=main.getDirectLocalStorageLogs();
             //Εμφάνιση και πόσα εισιτήρια   είναι στις παραλαβές
             int logsItems = localStorageLogs.size();

@@ -140,7 +140,7 @@ public class RoutesStorageActivity extends AppCompatActivity {
         };
         // Each call starts a new task, and onRestart calls this again on every return to the
         // activity.
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     //CONFIRMATION POPUP TRIGGERED FROM DELETE BUTTON FROM ROUTES STORAGE ACTIVITY

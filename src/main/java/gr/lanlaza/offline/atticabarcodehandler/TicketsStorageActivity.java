@@ -542,30 +542,30 @@ Button backButton;
     }
 
     /**
-     * value1 is a port code. value2 must be "dd/MM/yyyy HH:mm", because characters 0–9 are
-     * compared as the date and everything from index 11 as the time. A shorter value2 throws
+     * fromPort is a port code. departDateTime must be "dd/MM/yyyy HH:mm", because characters 0–9 are
+     * compared as the date and everything from index 11 as the time. A shorter departDateTime throws
      * StringIndexOutOfBoundsException.
      */
-    public int[] findCorrectRoute(String value1, String value2) {
+    public int[] findCorrectRoute(String fromPort, String departDateTime) {
         // Define a data structure to hold the indices of the found itinerary and route
         int[] correctIndex = new int[2]; // First element for itinerary, second for route
         String jdValue ="";
         long DateDifference = 0;
 
         try {
-            // Parse the value2 into a Date object without considering the time
+            // Parse departDateTime into a Date object without considering the time
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             // Only "dd/MM/yyyy" is parsed, so the time part is ignored and the date means local
             // midnight. Both dates are midnights, so the difference counts whole calendar days. A
             // parse failure is rethrown unchecked, so the JSONException catch in changeBasketRoute
             // does not catch it.
-            Date dateValue2 = dateFormat.parse(value2);
+            Date departDate = dateFormat.parse(departDateTime);
 
             // Get the current date, at midnight
             Date currentDate = dateFormat.parse(dateFormat.format(new Date()));
 
-            // Calculate the difference between dateValue2 and currentDate
-            long diff = dateValue2.getTime() - currentDate.getTime();
+            // Calculate the difference between departDate and currentDate
+            long diff = departDate.getTime() - currentDate.getTime();
 
             // Convert the difference from milliseconds to days
             DateDifference = Math.round(diff / (1000 * 60 * 60 * 24.0));
@@ -614,10 +614,10 @@ Button backButton;
                 String date = itinerary.getString("DepartDate");
                 String time = itinerary.getString("DepartTime");
                 Log.i("MC_checkBasketRoute:--","PORT:"+port+" Date:"+date+" Time:"+time);
-                Log.i("MC_checkBasketRoute:--","fromPort:"+value1+" Date:"+value2.substring(0,10)+" Time:"+value2.substring(11));
+                Log.i("MC_checkBasketRoute:--","fromPort:"+fromPort+" Date:"+departDateTime.substring(0,10)+" Time:"+departDateTime.substring(11));
                 // Matching is exact string equality. The server's DepartDate and DepartTime must
-                // therefore use the same "dd/MM/yyyy" and "HH:mm" layout as value2.
-                if (port.equals(value1) && date.equals(value2.substring(0,10)) && time.equals(value2.substring(11)) ) {
+                // therefore use the same "dd/MM/yyyy" and "HH:mm" layout as departDateTime.
+                if (port.equals(fromPort) && date.equals(departDateTime.substring(0,10)) && time.equals(departDateTime.substring(11)) ) {
                     Log.i("MC_checkBasketRoute:--","CORRECT ROUTE FOUNDED");
                     // This stores the array position, not an itinerary id from the response.
                     correctIndex[0] = i; // Store the found itinerary index

@@ -411,7 +411,7 @@ public class VesselORDirectModeActivity extends AppCompatActivity implements Ada
 
     public void showErrorDialog(String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-        String title = (String) main.getAppStrings().get("error");
+        String title = main.getAppStrings().get("error");
         int icon = R.drawable.cancel;
 
         alertDialog.setCancelable(true);
@@ -943,9 +943,9 @@ public class VesselORDirectModeActivity extends AppCompatActivity implements Ada
     public void translateFields() {
 
         // These strings come from main's app strings and are null if a key is missing there.
-        exitappStr = (String) main.getAppStrings().get("exitapp");
-        yesStr = (String) main.getAppStrings().get("yes");
-        noStr = (String) main.getAppStrings().get("no");
+        exitappStr = main.getAppStrings().get("exitapp");
+        yesStr = main.getAppStrings().get("yes");
+        noStr = main.getAppStrings().get("no");
 
     }
 
