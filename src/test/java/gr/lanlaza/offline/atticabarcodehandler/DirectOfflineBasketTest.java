@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubserver.StubServer;
 
 /**
- * Direct mode off-line and the basket (issue 6): the off-line route screen, off-line scans into the
+ * Direct mode off-line and the basket: the off-line route screen, off-line scans into the
  * basket files, the stored-routes list, the basket screen, send, delete and change route, against
  * the stand-in ticketing service of stubs/ on 127.0.0.1.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import stubserver.StubServer;
 
 /**
- * Shared by the job tests: the stand-in server from stubs/, waiting for the app's background work,
+ * Shared by the tests: the stand-in server from stubs/, waiting for the app's background work,
  * the dialogs it shows, ticket codes composed the way the scan screens decode them, and COVID
  * certificates with the COVID area they bring up.
  */

@@ -61,7 +61,7 @@ public class VesselModeTest {
         }
     }
 
-    /** Job 1: the Switch, Save without and with a URL, what the ship service hands out, the radios in effect. */
+    /** The Switch, Save without and with a URL, what the ship service hands out, the radios in effect. */
     @Test
     public void settingsLoadShipServiceAndRadiosTakeEffect() {
         SettingsActivity s = settingsScreen();
@@ -93,7 +93,7 @@ public class VesselModeTest {
         assertEquals("R Ticket of another departure (" + ISO.format(today) + " 09:00)", result(a));
     }
 
-    /** Job 2: scan check-in, Online, then Online-Log and Offline chosen through the settings icon. */
+    /** Scan check-in, Online, then Online-Log and Offline chosen through the settings icon. */
     @Test
     public void scanCheckInInAllThreeModes() {
         MainActivity a = main(settings(0, 0, 1));
@@ -130,7 +130,7 @@ public class VesselModeTest {
         assertEquals("R Ticket not found", scan(a, ticket("E", today, "07:30", "PI", "MK", "A", 9999)));
     }
 
-    /** Job 3: manual entry (series, number, category, destination), Online then Offline. */
+    /** Manual entry (series, number, category, destination), Online then Offline. */
     @Test
     public void manualCheckIn() {
         MainActivity a = main(settings(0, 0, 1));
@@ -154,7 +154,7 @@ public class VesselModeTest {
                 scan(a, ticket("D", today, "07:30", "PI", "MK", "A", 1011)));
     }
 
-    /** Job 4: Check-Out after a check-in, confirmed, in Online and in Offline; the service then takes the ticket again. */
+    /** Check-Out after a check-in, confirmed, in Online and in Offline; the service then takes the ticket again. */
     @Test
     public void checkOutAfterCheckIn() {
         MainActivity a = main(settings(0, 0, 1));
